@@ -92,7 +92,7 @@ implements GameFonts {
         result = 0;
         state[FRAMESKIP]++;
         //尚未出场的敌人随地图卷动
-        if (state[BORN] == 0 && state[STATUS] != DEAD && TileMap.offsetY != 0 && TileMap.startY < TileMap.pixelHeight - 103 &&
+        if (state[BORN] == 0 && state[STATUS] != DEAD && TileMap.viewY != 0 && TileMap.cameraY < TileMap.pixelHeight - 103 &&
                 (GameCanvas.frameCounter) % GameCanvas.spawnInterval == 0) {
             // Enemies not yet born drift up by scrollSpeed, but only every spawnInterval frames,
             // while the map is scrolled and not at its lower limit.
@@ -127,8 +127,8 @@ implements GameFonts {
         if (state[STATUS] == DEAD) {
             //延迟击中闪烁之后出现爆炸效果
             if (state[FLASH] == 0 || state[VISIBLE] == 2) {
-                index = GameData.frameIndex(state[TYPE], state[STATUS], state[ANGLE]);
-                state[FRAME] = GameData.animate(g, state[TYPE], index, dx, dy,
+                index = GameData.frameFor(state[TYPE], state[STATUS], state[ANGLE]);
+                state[FRAME] = GameData.drawSprite(g, state[TYPE], index, dx, dy,
                         state[FRAME]);
             }
 
@@ -156,8 +156,8 @@ implements GameFonts {
                 drawUnits(g, dx, dy);
             }
         } else {
-            index = GameData.frameIndex(state[TYPE], state[STATUS], state[ANGLE]);
-            state[FRAME] = GameData.animate(g, state[TYPE], index, dx, dy,
+            index = GameData.frameFor(state[TYPE], state[STATUS], state[ANGLE]);
+            state[FRAME] = GameData.drawSprite(g, state[TYPE], index, dx, dy,
                     state[FRAME]);
         }
     }
@@ -179,13 +179,13 @@ implements GameFonts {
         int angle = 0;
         // ZORDER 0 faces the player; any other value faces the direction just moved.
         if (state[ZORDER] == 0) {
-            angle = GameCanvas.angleBetween(state[X], state[Y],
-                    GameCanvas.player.fields[X], GameCanvas.player.fields[Y]);
+            angle = GameCanvas.angleTo(state[X], state[Y],
+                    GameCanvas.player.values[X], GameCanvas.player.values[Y]);
         } else {
-            angle = GameCanvas.angleBetween(prevX, prevY, state[X], state[Y]);
+            angle = GameCanvas.angleTo(prevX, prevY, state[X], state[Y]);
         }
 
-        setAngle(GameCanvas.angleSector(angle));
+        setAngle(GameCanvas.directionFrame(angle));
         routes[state[ROUTE]][3]++;
         // A path of 8 entries has 4 steps. After the last step the repeat counter rises; at the
         // repeat count the next segment starts, and past the last segment result becomes 1.
@@ -204,21 +204,21 @@ implements GameFonts {
         }
         // A nonzero CELL makes this a pickup, tested as a box centred on the position. Odd widths
         // lose a pixel to integer division.
-        if (state[CELL] != 0 && GameData.rectsOverlap(new int[]{
+        if (state[CELL] != 0 && GameData.intersects(new int[]{
                 state[X] - state[TWIDTH] / 2, state[Y] - state[THEIGHT] / 2,
                 state[X] + state[TWIDTH] / 2, state[Y] + state[THEIGHT] / 2
         }, new int[]{
-                GameCanvas.player.fields[X] - GameCanvas.player.fields[MODELWIDTH] / 2, GameCanvas.player.fields[Y] - GameCanvas.player.fields[MODELHEIGHT] / 2,
-                GameCanvas.player.fields[X] + GameCanvas.player.fields[MODELWIDTH] / 2, GameCanvas.player.fields[Y] + GameCanvas.player.fields[MODELHEIGHT] / 2
+                GameCanvas.player.values[X] - GameCanvas.player.values[MODELWIDTH] / 2, GameCanvas.player.values[Y] - GameCanvas.player.values[MODELHEIGHT] / 2,
+                GameCanvas.player.values[X] + GameCanvas.player.values[MODELWIDTH] / 2, GameCanvas.player.values[Y] + GameCanvas.player.values[MODELHEIGHT] / 2
         })) {
             //拾取的道具
             if (state[CELL] > 0) {
                 // A positive CELL is a weapon, taken only when player field 3 is 2 or 3. That
                 // weapon number is also used as damage to this item.
-                if (GameCanvas.player.fields[3] == 2 ||
-                        GameCanvas.player.fields[3] == 3) {
+                if (GameCanvas.player.values[3] == 2 ||
+                        GameCanvas.player.values[3] == 3) {
                     GameCanvas.player.setWeapon(state[CELL]);
-                    takeDamage(state[CELL]);
+                    damage(state[CELL]);
                 }
             } else {
                 switch (state[CELL]) {
@@ -253,7 +253,7 @@ implements GameFonts {
             // counter. A negative [2] stays negative and never runs out, and a period of 0 throws
             // ArithmeticException.
             if (((this.shots[i][2] <= -1) || (this.shots[i][2] > 0)) && (this.shots[i][3] != 0) && ((this.shots[i][3] % this.shots[i][1]) == 0)) {
-                GameCanvas.spawnWave(dx, dy, this.shots[i][0], 1, this.owner);
+                GameCanvas.spawnBullets(dx, dy, this.shots[i][0], 1, this.owner);
                 this.shots[i][2]--;
                 this.shots[i][3] = 0;
                 setState(FIRE);
@@ -295,7 +295,7 @@ implements GameFonts {
 
             int amount = Math.abs(random.nextInt()) % 12;
             for (int i = 0; i < amount; i++) {
-                GameCanvas.spawnWave(state[X], state[Y], 10 + Math.abs(random.nextInt()) % 12, 1, owner);
+                GameCanvas.spawnBullets(state[X], state[Y], 10 + Math.abs(random.nextInt()) % 12, 1, owner);
             }
         }
         spawned = true;
@@ -354,7 +354,7 @@ implements GameFonts {
             // Unit i starts units[i][3] frames after death, at offset [1],[2]. When animate
             // returns 0 the unit is marked -1, so it plays once.
             if ((units[i][4] != -1) && (state[FRAMESKIP] >= units[i][3])) {
-                units[i][4] = GameData.animate(g, units[i][0], 0, dx + units[i][1],
+                units[i][4] = GameData.drawSprite(g, units[i][0], 0, dx + units[i][1],
                         dy + units[i][2], units[i][4]);
                 if (units[i][4] == 0) {
                     units[i][4] = -1;
@@ -366,7 +366,7 @@ implements GameFonts {
     /**
      * Zero or negative damage is ignored. STRENGTH reaching 0 or below kills the enemy.
      */
-    public final void takeDamage(int damage) {
+    public final void damage(int damage) {
         if (damage > 0) {
             this.state[STRENGTH] = this.state[STRENGTH] - damage;
             if (this.state[STRENGTH] <= 0) {

@@ -2395,10 +2395,10 @@ public final class GameCanvas extends Canvas implements Runnable, GameFonts {
 		g.drawImage(scoreImage, 0, 0, 0);
 		if (scores.length != 0)
 		{
-			int page = scorePager.getPage();
-			byte selected = scorePager.getSelected();
-			int pageSize = scorePager.getPageSize();
-			byte visible = scorePager.getVisibleCount();
+			int page = scorePager.row();
+			byte selected = scorePager.index();
+			int pageSize = scorePager.columns();
+			byte visible = scorePager.rowWidth();
 			int first = page * pageSize;
 			// Rows are 18 px apart from y 50. Ranks are shown from 1.
 			for (int row = 0; row < visible; row++)
@@ -2434,7 +2434,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameFonts {
 		}
 		// closeScores has nulled scorePager, so back must not reach it.
 		if (key != 21)
-			scorePager.handleKey(key);
+			scorePager.move(key);
 	}
 
 	public final void openWeaponSelect()
@@ -2956,7 +2956,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameFonts {
 	public static final void spawnUnit(int index, int slot, int x, int y)
 	{
 		units[slot] = new Enemy();
-		units[slot].slot = slot;
+		units[slot].owner = slot;
 		int[] values = new int[24];
 		short type = levelData[levelIndex][index][0];
 		values[0] = GameData.enemyTypes[type][0];
@@ -3013,7 +3013,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameFonts {
 				weapons[i][3] = GameData.enemyWeapons[type][i][3];
 			}
 		}
-		units[slot].init(values, path, weapons, GameData.enemyTypes[type][11]);
+		units[slot].load(values, path, weapons, GameData.enemyTypes[type][11]);
 	}
 
 	/**
@@ -3028,7 +3028,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameFonts {
 		{
 			if (units[i] != null && units[i].update(0) == 1)
 				units[i] = null;
-			if (units[i] != null && units[i].values[7] == 2 && units[i].values[6] > 30 && units[i].values[3] == 1)
+			if (units[i] != null && units[i].state[7] == 2 && units[i].state[6] > 30 && units[i].state[3] == 1)
 				bossDefeated = true;
 		}
 		int i = 0;
@@ -3073,9 +3073,9 @@ public final class GameCanvas extends Canvas implements Runnable, GameFonts {
 		g.setClip(0, 0, 128, 206);
 		for (int i = 0; i < units.length; i++)
 		{
-			if (units[i] != null && units[i].values[14] == layer)
+			if (units[i] != null && units[i].state[14] == layer)
 			{
-				units[i].draw(g, units[i].values[1] - TileMap.viewX, units[i].values[2] - TileMap.viewY);
+				units[i].render(g, units[i].state[1] - TileMap.viewX, units[i].state[2] - TileMap.viewY);
 				g.setColor(16773120);
 			}
 		}
@@ -3327,7 +3327,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameFonts {
 			{
 				// This is the same step the map takes in updateScroll, so bullets keep their
 				// screen position while the map scrolls. spawnInterval must never be 0.
-				if (TileMap.viewY != 0 && TileMap.cameraY < TileMap.mapHeight - 103 && frameCounter % spawnInterval == 0)
+				if (TileMap.viewY != 0 && TileMap.cameraY < TileMap.pixelHeight - 103 && frameCounter % spawnInterval == 0)
 					bullets[i][2] = bullets[i][2] - scrollSpeed;
 				// A hit bullet stays until its sprite frame [5] is back to 0. A bullet with [19]
 				// == 1 lasts a single pass.
@@ -3354,8 +3354,8 @@ public final class GameCanvas extends Canvas implements Runnable, GameFonts {
 					}
 					else if (bullets[i][19] == -1 && units[bullets[i][20]] != null)
 					{
-						bullets[i][1] = units[bullets[i][20]].values[1];
-						bullets[i][2] = units[bullets[i][20]].values[2];
+						bullets[i][1] = units[bullets[i][20]].state[1];
+						bullets[i][2] = units[bullets[i][20]].state[2];
 					}
 				}
 				// A negative [19] holds the bullet back: it neither moves nor is drawn until the
@@ -3382,14 +3382,14 @@ public final class GameCanvas extends Canvas implements Runnable, GameFonts {
 									// live unit, with the angle measured from the player's
 									// position, not the bullet's.
 									if (bullets[i][12] > 6
-											&& (bullets[i][18] == -1 || units[bullets[i][18]] == null || units[bullets[i][18]].values[3] == 1))
+											&& (bullets[i][18] == -1 || units[bullets[i][18]] == null || units[bullets[i][18]].state[3] == 1))
 									{
 										for (int j = 0; j < units.length; j++)
 										{
-											if (units[j] != null && units[j].values[7] != 0 && units[j].values[3] != 1
-													&& isOnScreen(units[j].values[1], units[j].values[2], 10, 10))
+											if (units[j] != null && units[j].state[7] != 0 && units[j].state[3] != 1
+													&& isOnScreen(units[j].state[1], units[j].state[2], 10, 10))
 											{
-												int angle = angleTo(player.values[1], player.values[2], units[j].values[1], units[j].values[2]);
+												int angle = angleTo(player.values[1], player.values[2], units[j].state[1], units[j].state[2]);
 												bullets[i][10] = angle;
 												bullets[i][4] = directionFrame(angle);
 												break;
@@ -3399,15 +3399,15 @@ public final class GameCanvas extends Canvas implements Runnable, GameFonts {
 										// further hits.
 										for (int j = 0; j < units.length; j++)
 										{
-											if (units[j] != null && units[j].values[3] != 1 && units[j].values[7] != 0
+											if (units[j] != null && units[j].state[3] != 1 && units[j].state[7] != 0
 													&& GameData.intersects(new int[] { bullets[i][1] - bullets[i][13] / 2, bullets[i][2] - bullets[i][14] / 2,
 													bullets[i][1] + bullets[i][13] / 2, bullets[i][2] + bullets[i][14] / 2 },
-													new int[] { units[j].values[1] - units[j].values[11] / 2,
-													units[j].values[2] - units[j].values[12] / 2, units[j].values[1] + units[j].values[11] / 2,
-													units[j].values[2] + units[j].values[12] / 2 }))
+													new int[] { units[j].state[1] - units[j].state[11] / 2,
+													units[j].state[2] - units[j].state[12] / 2, units[j].state[1] + units[j].state[11] / 2,
+													units[j].state[2] + units[j].state[12] / 2 }))
 											{
 												bullets[i][3] = 1;
-												if (units[j].values[3] != 1)
+												if (units[j].state[3] != 1)
 													units[j].damage(bullets[i][9]);
 												break;
 											}
@@ -3465,17 +3465,17 @@ public final class GameCanvas extends Canvas implements Runnable, GameFonts {
 								{
 									for (int j = 0; j < units.length; j++)
 									{
-										if (units[j] != null && units[j].values[3] != 1 && units[j].values[7] != 0
+										if (units[j] != null && units[j].state[3] != 1 && units[j].state[7] != 0
 												&& GameData.intersects(new int[] { bullets[i][1] - bullets[i][13] / 2, bullets[i][2] - bullets[i][14] / 2,
 												bullets[i][1] + bullets[i][13] / 2, bullets[i][2] + bullets[i][14] / 2 },
-												new int[] { units[j].values[1] - units[j].values[11] / 2,
-												units[j].values[2] - units[j].values[12] / 2, units[j].values[1] + units[j].values[11] / 2,
-												units[j].values[2] + units[j].values[12] / 2 }))
+												new int[] { units[j].state[1] - units[j].state[11] / 2,
+												units[j].state[2] - units[j].state[12] / 2, units[j].state[1] + units[j].state[11] / 2,
+												units[j].state[2] + units[j].state[12] / 2 }))
 										{
 											// Damage ignores the sign. Only positive damage ends
 											// the bullet, so negative-damage bullets pass through
 											// units.
-											if (units[j].values[3] != 1 && units[j].values[3] != 2)
+											if (units[j].state[3] != 1 && units[j].state[3] != 2)
 												units[j].damage(Math.abs(bullets[i][9]));
 											if (bullets[i][9] > 0)
 											{

@@ -39,12 +39,12 @@ public final class MidiPlayer
         }
     }
 
-    public final void playCue(int index) {
+    public final void resume(int index) {
         if (GameCanvas.soundOn != 1) {
             return;
         }
         // A new file is loaded only when player is null, so a different index has no effect until
-        // release clears it.
+        // stop clears it.
         if (player == null) {
             load(soundNames[index]);
         }
@@ -54,7 +54,7 @@ public final class MidiPlayer
         }
     }
 
-    public final void stop() {
+    public final void pause() {
         if(GameCanvas.soundOn != 1) {
             return;
         }
@@ -65,7 +65,7 @@ public final class MidiPlayer
         }
     }
 
-    public final void playLoop(int index, int count) {
+    public final void play(int index, int count) {
         if (GameCanvas.soundOn != 1) {
             return;
         }
@@ -86,7 +86,7 @@ public final class MidiPlayer
     /**
      * The index is ignored. Setting player to null makes the next play load its file again.
      */
-    public final void release(int index) {
+    public final void stop(int index) {
         if ((GameCanvas.soundOn != 1) || (player == null)) {
             return;
         }

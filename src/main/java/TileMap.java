@@ -15,13 +15,13 @@ implements GameFonts {
     public int cols, rows;
     public static int pixelWidth, pixelHeight;
     public static int viewCols, viewRows;
-    public static int startX = 0;
-    public static int startY = 0;
+    public static int cameraX = 0;
+    public static int cameraY = 0;
     public static int scrollX = 0;
     public static int scrollY = 0;
     //记录地图每层的宽与高
     public byte[] header = null;
-    public static int offsetX, offsetY;
+    public static int viewX, viewY;
     private static Image bufferImage;
     private static Image viewImage;
     public boolean dirty = true;
@@ -31,15 +31,15 @@ implements GameFonts {
 
 
     //每个关卡由地图头中连续的6段组成
-    public final void loadMap(String path, int mapIndex, int originX, int originY) {
+    public final void load(String path, int mapIndex, int originX, int originY) {
         // Each segment has a width,height byte pair in the header. Map 2 uses segments 12 to 17,
         // whose pairs are at header[24] to header[35].
         int headerIndex = mapIndex * 6;
         loadItemTable(headerIndex);
         createBuffers();
         //设置起始坐标
-        TileMap.startX = originX;
-        TileMap.startY = originY;
+        TileMap.cameraX = originX;
+        TileMap.cameraY = originY;
         InputStream is = GameCanvas.openResource(path.getClass(), path);
         int offset = 0;
         mapWidth = this.header[2 * headerIndex];
@@ -159,7 +159,7 @@ implements GameFonts {
         }
     }
 
-    public final void drawMap(Graphics g, int worldX, int worldY, Image[] itemImage, int level) {
+    public final void draw(Graphics g, int worldX, int worldY, Image[] itemImage, int level) {
         if (itemImage == null) {
             return;
         }
@@ -184,10 +184,10 @@ implements GameFonts {
         if (pixelHeight <= 64) {
             worldY = pixelHeight >>> 1;
         }
-        TileMap.offsetY = worldY - 103;
-        TileMap.offsetX = worldX - 64;
-        int offSetY = TileMap.offsetY;
-        int offSetX = TileMap.offsetX;
+        TileMap.viewY = worldY - 103;
+        TileMap.viewX = worldX - 64;
+        int offSetY = TileMap.viewY;
+        int offSetX = TileMap.viewX;
 
 
         // Tile index plus leftover pixels; an offset of 37 gives tile 2 shifted by 5 px.
