@@ -165,6 +165,27 @@ public final class Emulator {
         waitUntil(() -> (Integer) get(current(), "screenState") == 2 && (Integer) stat("GameCanvas", "subState") == 1, 30000);
     }
 
+    /**
+     * Builds level entry `entry` as a unit in the last of the 30 slots, at x, y.
+     */
+    public int[] spawnUnit(int entry, int x, int y) throws Exception {
+        callStatic("GameCanvas", "spawnUnit", entry, 29, x, y);
+        return unit(29);
+    }
+
+    public int[] unit(int slot) throws Exception {
+        Object unit = ((Object[]) stat("GameCanvas", "units"))[slot];
+        return unit == null ? null : (int[]) get(unit, "state");
+    }
+
+    public int[][] bullets() throws Exception {
+        return (int[][]) stat("GameCanvas", "bullets");
+    }
+
+    public int subState() throws Exception {
+        return (Integer) stat("GameCanvas", "subState");
+    }
+
     public int[] player() throws Exception {
         return (int[]) get(stat("GameCanvas", "player"), "values");
     }
@@ -252,11 +273,21 @@ public final class Emulator {
      * How many pixels of the screen have this RGB colour.
      */
     public int count(int rgb) throws Exception {
+        return count(rgb, 0);
+    }
+
+    /**
+     * How many pixels of the screen are within tolerance of this RGB colour in each channel, as
+     * anti-aliased text is.
+     */
+    public int count(int rgb, int tolerance) throws Exception {
         BufferedImage s = screenshot();
         int n = 0;
         for (int y = 0; y < s.getHeight(); y++) {
             for (int x = 0; x < s.getWidth(); x++) {
-                if ((s.getRGB(x, y) & 0xFFFFFF) == rgb) {
+                int c = s.getRGB(x, y);
+                if (Math.abs((c >> 16 & 255) - (rgb >> 16 & 255)) <= tolerance && Math.abs((c >> 8 & 255) - (rgb >> 8 & 255)) <= tolerance
+                        && Math.abs((c & 255) - (rgb & 255)) <= tolerance) {
                     n++;
                 }
             }

@@ -41,8 +41,7 @@ public class MenuTest {
         assertEquals("32 startup frames of 64 ms", 2048L, emu.stat("GameCanvas", "elapsedMs"));
         assertEquals("the logo", 0, Emulator.get(emu.current(), "screenState"));
         assertTrue(emu.count(0x14285A) > 10000);
-        emu.waitUntil(() -> (Integer) Emulator.get(emu.current(), "screenState") == 1, 5000);
-        assertEquals(-1, subState());
+        emu.waitUntil(() -> (Integer) Emulator.get(emu.current(), "screenState") == 1 && subState() == -1, 5000);
         assertEquals(0, cursor());
         assertTrue("the menu image is drawn", emu.count(0x1E3C1E) > 10000);
     }
