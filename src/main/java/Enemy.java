@@ -351,7 +351,7 @@ implements GameFonts {
 
     public final void drawUnits(Graphics g, int dx, int dy) {
         for (int i = 0; i < units.length; i++) {
-            // Unit i starts units[i][3] frames after death, at offset [1],[2]. When animate
+            // Unit i starts units[i][3] frames after death, at offset [1],[2]. When drawSprite
             // returns 0 the unit is marked -1, so it plays once.
             if ((units[i][4] != -1) && (state[FRAMESKIP] >= units[i][3])) {
                 units[i][4] = GameData.drawSprite(g, units[i][0], 0, dx + units[i][1],

@@ -27,7 +27,13 @@ public final class Midlet extends MIDlet {
     protected void startApp() {
         if (instance == null) {
             instance = this;
-            new GameCanvas(this, 0).startThread();
+            final GameCanvas startup = new GameCanvas(this, 0);
+            // Its loop spins until the canvas is shown, so it starts once the canvas is.
+            Display.getDisplay(this).callSerially(new Runnable() {
+                public void run() {
+                    startup.startThread();
+                }
+            });
         } else if (game != null) {
             resumeScreen();
         }

@@ -70,10 +70,6 @@ public final class PlayerShip {
         if (values[3] == 0 && values[7] > SPAWN_FRAMES || values[3] == 4 && GameCanvas.flashDuration == 0) {
             setMode(2);
         }
-        // The same step the map and the bullets take, so the plane keeps its screen position.
-        if (TileMap.viewY != 0 && TileMap.cameraY < TileMap.pixelHeight - 103 && GameCanvas.frameCounter % GameCanvas.spawnInterval == 0) {
-            values[2] -= GameCanvas.scrollSpeed;
-        }
         int dx = (keys & RIGHT) != 0 ? 1 : (keys & LEFT) != 0 ? -1 : 0;
         int dy = (keys & DOWN) != 0 ? 1 : (keys & UP) != 0 ? -1 : 0;
         if (dx != 0 || dy != 0) {
@@ -83,6 +79,11 @@ public final class PlayerShip {
         }
         values[1] = Math.max(TileMap.viewX + values[19] / 2, Math.min(TileMap.viewX + 128 - values[19] / 2, values[1]));
         values[2] = Math.max(TileMap.viewY + values[20] / 2, Math.min(TileMap.viewY + 206 - values[20] / 2, values[2]));
+        // The same step the map and the bullets take, so the plane keeps its screen
+        // position; after the clamp, as the view moves after this update.
+        if (TileMap.viewY != 0 && TileMap.cameraY < TileMap.pixelHeight - 103 && GameCanvas.frameCounter % GameCanvas.spawnInterval == 0) {
+            values[2] -= GameCanvas.scrollSpeed;
+        }
         if (++values[6] >= FIRE_PERIOD) {
             values[6] = 0;
             GameCanvas.spawnBullets(values[1], values[2], WEAPON_AMMO + values[24] * 4 + values[21], 0, -1);

@@ -247,7 +247,7 @@ implements GameFonts {
     }
 
     /**
-     * After this, createBuffers (called by loadMap) must run again before drawMap.
+     * After this, createBuffers (called by load) must run again before draw.
      */
     public static final void releaseBuffers() {
         bufferImage = null;

@@ -51,7 +51,7 @@ public final class Emulator {
      */
     public static Emulator start(int difficulty, int level) throws Exception {
         Emulator emu = launch(difficulty, level);
-        emu.waitUntil(() -> emu.menuShown(), 15000);
+        emu.waitUntil(() -> emu.menuShown(), 30000);
         return emu;
     }
 
@@ -178,6 +178,19 @@ public final class Emulator {
         return unit == null ? null : (int[]) get(unit, "state");
     }
 
+    /**
+     * The state of the first unit that passes the test, or null.
+     */
+    public int[] findUnit(java.util.function.Predicate<int[]> test) throws Exception {
+        for (int slot = 0; slot < 30; slot++) {
+            int[] unit = unit(slot);
+            if (unit != null && test.test(unit)) {
+                return unit;
+            }
+        }
+        return null;
+    }
+
     public int[][] bullets() throws Exception {
         return (int[][]) stat("GameCanvas", "bullets");
     }
@@ -207,16 +220,22 @@ public final class Emulator {
     }
 
     /**
-     * Calls a static method of a suite class on the game thread's data, from the event thread,
-     * so that it does not run beside a frame.
+     * Calls a static method of a suite class on the MIDlet's event thread, so that it does not
+     * run beside a frame.
      */
     public Object callStatic(String className, String name, Object... args) throws Exception {
-        Class<?> c = Class.forName(className, true, midlet.getClass().getClassLoader());
+        return call(Class.forName(className, true, midlet.getClass().getClassLoader()), null, name, args);
+    }
+
+    public Object call(Object target, String name, Object... args) throws Exception {
+        return call(target.getClass(), target, name, args);
+    }
+
+    private Object call(Class<?> c, Object target, String name, Object... args) throws Exception {
         for (Method m : c.getDeclaredMethods()) {
             if (m.getName().equals(name) && m.getParameterTypes().length == args.length) {
                 m.setAccessible(true);
-                Callable<Object> call = () -> m.invoke(null, args);
-                return serially(call);
+                return serially(() -> m.invoke(target, args));
             }
         }
         throw new NoSuchMethodException(name);

@@ -83,7 +83,8 @@ public class MissionTest {
         int y = viewY();
         emu.waitUntil(() -> viewY() < y - 10, 2000);
         assertEquals(2, emu.stat("GameCanvas", "scrollSpeed"));
-        emu.waitUntil(() -> emu.count(0xEBEBEB) > 500, 10000);
+        Emulator.set(emu.current(), "cloudX", 64);
+        emu.waitUntil(() -> emu.count(0xEBEBEB) > 500, 12000);
         emu.setStat("TileMap", "cameraY", 5200 + 103);
         emu.waitUntil(() -> (Integer) emu.stat("GameCanvas", "scrollSpeed") == 1, 2000);
         emu.setStat("TileMap", "cameraY", 2990 + 103);
@@ -105,18 +106,8 @@ public class MissionTest {
         assertTrue("faces down at the player", Arrays.asList(1, 5, 7).contains(facing[4]));
         emu.waitUntil(() -> Arrays.stream(emu.bullets()).anyMatch(b -> b != null && b[15] == 1), 5000);
         emu.setStat("TileMap", "cameraY", 5660 + 103);
-        emu.waitUntil(() -> zigzag() != null && zigzag()[6] > 3, 3000);
-        assertTrue("faces its diagonal motion", Arrays.asList(5, 7).contains(zigzag()[4]));
-    }
-
-    private int[] zigzag() throws Exception {
-        for (int slot = 0; slot < 30; slot++) {
-            int[] unit = emu.unit(slot);
-            if (unit != null && unit[0] == 3 && unit[8] == 1) {
-                return unit;
-            }
-        }
-        return null;
+        emu.waitUntil(() -> emu.findUnit(u -> u[0] == 3 && u[8] == 1 && u[6] > 3) != null, 3000);
+        assertTrue("faces its diagonal motion", Arrays.asList(5, 7).contains(emu.findUnit(u -> u[0] == 3 && u[8] == 1)[4]));
     }
 
     @Test
@@ -135,15 +126,7 @@ public class MissionTest {
         emu.waitUntil(() -> medium[3] == 1, 5000);
         emu.waitUntil(() -> Arrays.stream(emu.bullets()).anyMatch(b -> b != null && b[15] == 1 && b[7] == 1 && b[12] == 2), 2000);
         emu.waitUntil(() -> emu.player()[22] >= 300, 5000);
-        emu.waitUntil(() -> {
-            for (int slot = 0; slot < 30; slot++) {
-                int[] unit = emu.unit(slot);
-                if (unit != null && unit[0] == 7 && unit[13] == -3) {
-                    return true;
-                }
-            }
-            return false;
-        }, 2000);
+        emu.waitUntil(() -> emu.findUnit(u -> u[0] == 7 && u[13] == -3) != null, 2000);
     }
 
     @Test

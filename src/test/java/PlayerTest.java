@@ -127,8 +127,9 @@ public class PlayerTest {
         emu.waitUntil(() -> emu.subState() == 3, 5000);
         Displayable game = emu.current();
         assertFalse("failed", (Boolean) Emulator.get(game, "missionFailed"));
-        assertEquals("first row", 0, Emulator.get(game, "qualifyRank"));
-        assertTrue("任务失败 in red", emu.count(0xFF0000) > 50);
+        emu.waitUntil(() -> (Integer) Emulator.get(game, "qualifyRank") == 0, 2000);
+        // 任务失败, in red
+        emu.waitUntil(() -> emu.count(0xFF0000) > 50, 2000);
         emu.key(Emulator.DOWN);
         emu.key(Emulator.DOWN);
         emu.key(Emulator.RIGHT);
@@ -147,6 +148,25 @@ public class PlayerTest {
     }
 
     @Test
+    public void gameOverWithoutARankStoresNothing() throws Exception {
+        emu = Emulator.start();
+        flying();
+        int[] p = emu.player();
+        p[13] = 1;
+        p[15] = 1;
+        shootPlayer();
+        emu.waitUntil(() -> emu.subState() == 3, 5000);
+        Displayable game = emu.current();
+        emu.waitUntil(() -> Emulator.get(game, "scores") != null, 2000);
+        Thread.sleep(200);
+        assertEquals("0 beats no row", -1, Emulator.get(game, "qualifyRank"));
+        emu.key(Emulator.DOWN);
+        emu.key(Emulator.SELECT);
+        emu.waitUntil(() -> (Integer) Emulator.get(game, "screenState") == 1, 3000);
+        assertFalse(Arrays.asList(RecordStore.listRecordStores() == null ? new String[0] : RecordStore.listRecordStores()).contains("planescore"));
+    }
+
+    @Test
     public void bossKillClimbsOutSavesAndTheLastLevelLeadsToHarderFirst() throws Exception {
         emu = Emulator.start(1, 4);
         emu.key(Emulator.RIGHT);
@@ -156,26 +176,16 @@ public class PlayerTest {
         byte[] spawned = (byte[]) emu.stat("GameCanvas", "unitSlots");
         Arrays.fill(spawned, 0, spawned.length - 1, (byte) 0);
         emu.setStat("TileMap", "cameraY", 200);
-        emu.waitUntil(() -> boss() != null, 5000);
-        boss()[9] = 1;
+        emu.waitUntil(() -> emu.findUnit(u -> u[7] == 2) != null, 5000);
+        emu.findUnit(u -> u[7] == 2)[9] = 1;
         emu.waitUntil(() -> emu.subState() == 3, 8000);
-        assertTrue("completed", (Boolean) Emulator.get(emu.current(), "missionFailed"));
+        emu.waitUntil(() -> (Boolean) Emulator.get(emu.current(), "missionFailed"), 1000);
         emu.waitUntil(() -> (Integer) emu.stat("GameCanvas", "levelIndex") == 0, 5000);
         assertEquals(2, emu.stat("GameCanvas", "difficulty"));
         RecordStore store = RecordStore.openRecordStore("planelevel", false);
         assertArrayEquals(new byte[] {2, 0}, store.getRecord(1));
         store.closeRecordStore();
         emu.waitUntil(() -> emu.subState() == 2, 5000);
-    }
-
-    private int[] boss() throws Exception {
-        for (int slot = 0; slot < 30; slot++) {
-            int[] unit = emu.unit(slot);
-            if (unit != null && unit[7] == 2) {
-                return unit;
-            }
-        }
-        return null;
     }
 
     @Test
