@@ -7,21 +7,12 @@ import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Displayable;
 
-import org.junit.After;
 import org.junit.Test;
 
 /**
  * The start and the main menu's jobs.
  */
-public class MenuTest {
-    private Emulator emu;
-
-    @After
-    public void stop() {
-        if (emu != null) {
-            emu.stop();
-        }
-    }
+public class MenuTest extends EmulatorTest {
 
     private int cursor() throws Exception {
         return (Integer) Emulator.get(emu.current(), "menuCursor");

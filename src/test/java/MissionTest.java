@@ -11,21 +11,12 @@ import java.util.Random;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Image;
 
-import org.junit.After;
 import org.junit.Test;
 
 /**
  * A mission: its level, map, enemies and bullets.
  */
-public class MissionTest {
-    private Emulator emu;
-
-    @After
-    public void stop() {
-        if (emu != null) {
-            emu.stop();
-        }
-    }
+public class MissionTest extends EmulatorTest {
 
     private int viewY() throws Exception {
         return (Integer) emu.stat("TileMap", "viewY");

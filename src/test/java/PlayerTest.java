@@ -11,21 +11,12 @@ import javax.microedition.lcdui.Form;
 import javax.microedition.media.Player;
 import javax.microedition.rms.RecordStore;
 
-import org.junit.After;
 import org.junit.Test;
 
 /**
  * The player's plane, from take-off to the score table.
  */
-public class PlayerTest {
-    private Emulator emu;
-
-    @After
-    public void stop() {
-        if (emu != null) {
-            emu.stop();
-        }
-    }
+public class PlayerTest extends EmulatorTest {
 
     private void flying() throws Exception {
         emu.startMission();
@@ -115,17 +106,24 @@ public class PlayerTest {
         emu.waitUntil(() -> p[3] == 0 && p[15] == 10, 3000);
     }
 
-    @Test
-    public void gameOverStoresThreeLettersAndTheScoreTableShowsThem() throws Exception {
+    /**
+     * Flies with this score and the last life and strength, then a shot ends the mission.
+     */
+    private Displayable gameOver(int score) throws Exception {
         emu = Emulator.start();
         flying();
         int[] p = emu.player();
-        p[22] = 1234;
+        p[22] = score;
         p[13] = 1;
         p[15] = 1;
         shootPlayer();
         emu.waitUntil(() -> emu.subState() == 3, 5000);
-        Displayable game = emu.current();
+        return emu.current();
+    }
+
+    @Test
+    public void gameOverStoresThreeLettersAndTheScoreTableShowsThem() throws Exception {
+        Displayable game = gameOver(1234);
         assertFalse("failed", (Boolean) Emulator.get(game, "missionFailed"));
         emu.waitUntil(() -> (Integer) Emulator.get(game, "qualifyRank") == 0, 2000);
         // 任务失败, in red
@@ -149,14 +147,7 @@ public class PlayerTest {
 
     @Test
     public void gameOverWithoutARankStoresNothing() throws Exception {
-        emu = Emulator.start();
-        flying();
-        int[] p = emu.player();
-        p[13] = 1;
-        p[15] = 1;
-        shootPlayer();
-        emu.waitUntil(() -> emu.subState() == 3, 5000);
-        Displayable game = emu.current();
+        Displayable game = gameOver(0);
         emu.waitUntil(() -> Emulator.get(game, "scores") != null, 2000);
         Thread.sleep(200);
         assertEquals("0 beats no row", -1, Emulator.get(game, "qualifyRank"));

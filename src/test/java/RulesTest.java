@@ -4,21 +4,12 @@ import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Displayable;
 
-import org.junit.After;
 import org.junit.Test;
 
 /**
  * Rules the jobs rest on: the score table, the cursor over it, and the plane's limits.
  */
-public class RulesTest {
-    private Emulator emu;
-
-    @After
-    public void stop() {
-        if (emu != null) {
-            emu.stop();
-        }
-    }
+public class RulesTest extends EmulatorTest {
 
     @Test
     public void scoreTableKeepsTenAndRanksAnEqualScoreBelow() throws Exception {
