@@ -172,11 +172,12 @@ public class PlayerTest extends EmulatorTest {
         emu.waitUntil(() -> emu.subState() == 3, 8000);
         emu.waitUntil(() -> (Boolean) Emulator.get(emu.current(), "missionFailed"), 1000);
         emu.waitUntil(() -> (Integer) emu.stat("GameCanvas", "levelIndex") == 0, 5000);
+        // subState 2 comes after the save and the reload, on the game's own thread.
+        emu.waitUntil(() -> emu.subState() == 2, 15000);
         assertEquals(2, emu.stat("GameCanvas", "difficulty"));
         RecordStore store = RecordStore.openRecordStore("planelevel", false);
         assertArrayEquals(new byte[] {2, 0}, store.getRecord(1));
         store.closeRecordStore();
-        emu.waitUntil(() -> emu.subState() == 2, 5000);
     }
 
     @Test
