@@ -3134,7 +3134,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameFonts {
 			created[k][9] = GameData.ammoTypes[type][k][3];
 			created[k][10] = GameData.ammoTypes[type][k][4];
 			created[k][11] = GameData.ammoTypes[type][k][5];
-			if (created[k][12] > 4)
+			if (GameData.ammoTypes[type][k][6] > 4)
 				created[k][12] = GameData.ammoTypes[type][k][6] - 2 + (difficulty - 1);
 			else
 				created[k][12] = GameData.ammoTypes[type][k][6] + (difficulty - 1);
@@ -4309,6 +4309,11 @@ public final class GameCanvas extends Canvas implements Runnable, GameFonts {
 			return;
 		}
 		hasSave = true;
+		try
+		{
+			store.closeRecordStore();
+		} catch (RecordStoreException e) {
+		}
 	}
 
 	public final void loadMenuImages()

@@ -28,7 +28,8 @@ public final class MidiPlayer
                         (".mid").toString());
 
         try {
-            // If creation fails the error is dropped and player keeps its previous value.
+            // If creation fails the error is dropped and player stays null, so play and resume do
+            // nothing.
             MidiPlayer.player =
                     Manager.createPlayer(is, "audio/midi");
             MidiPlayer.player.addPlayerListener(this);
@@ -47,6 +48,9 @@ public final class MidiPlayer
         // stop clears it.
         if (player == null) {
             load(soundNames[index]);
+            if (player == null) {
+                return;
+            }
         }
         try {
             player.start();
@@ -55,7 +59,7 @@ public final class MidiPlayer
     }
 
     public final void pause() {
-        if(GameCanvas.soundOn != 1) {
+        if ((GameCanvas.soundOn != 1) || (player == null)) {
             return;
         }
         try {
@@ -71,6 +75,9 @@ public final class MidiPlayer
         }
         if (player == null) {
             load(soundNames[index]);
+            if (player == null) {
+                return;
+            }
         }
         try {
             // The loop count must be set before start; -1 loops without end.

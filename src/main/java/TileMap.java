@@ -59,7 +59,7 @@ implements GameFonts {
         try {
             // The extra 1 + header.length skips the count byte and the header pairs that come
             // before the tile data.
-            is.skip(offset + 1 + header.length);
+            new DataInputStream(is).skipBytes(offset + 1 + header.length);
         } catch (IOException e) {
             System.out.println("loadMap-1" + e.toString());
         }
@@ -107,7 +107,7 @@ implements GameFonts {
         try {
             // levelPath is the segment index, so segment 6 uses itemOffsets[13]. The table is a
             // short count followed by that many shorts.
-            vis.skip(GameData.itemOffsets[(levelPath << 1) + 1]);
+            vis.skipBytes(GameData.itemOffsets[(levelPath << 1) + 1]);
             int len = vis.readShort();
             GameData.itemTable = new short[len];
             for (int i = 0; i < len; ++i) {
@@ -214,7 +214,7 @@ implements GameFonts {
                     int y = ((row - startTileY) << 4) - offsetY;
 
 
-                    if (tiles[row][col] > 0) {
+                    if (row >= 0 && col >= 0 && tiles[row][col] > 0) {
                         // Tile 0 is empty. Tile v uses image itemTable[(v-1)*2], so tile 3 uses
                         // itemTable[4].
                         bufferGraphics.drawImage(itemImage[GameData.itemTable[(tiles[row][col] - 1) << 1]], x, y, 0);
@@ -267,6 +267,7 @@ implements GameFonts {
         int x = 0,y = 0;
         bufferGraphics.setColor(0);
         bufferGraphics.setClip(0, 0, 128, 206);
+        bufferGraphics.fillRect(0, 0, 128, 206);
         if (dx == 0 && dy == 0) {
             //pass
         } else if (dx > 0) {
@@ -280,7 +281,7 @@ implements GameFonts {
                     }
                     x = ((col - startTileX) << 4) - px;
                     y = ((row - startTileY) << 4) - py;
-                    if (tiles[row][col] > 0) {
+                    if (row >= 0 && col >= 0 && tiles[row][col] > 0) {
                         bufferGraphics.drawImage(items[GameData.itemTable[(tiles[row][col] - 1) << 1]], x, y, 0);
                     }
                 }
@@ -296,7 +297,7 @@ implements GameFonts {
                     }
                     x = ((col - startTileX) << 4) - px;
                     y = ((row - startTileY) << 4) - py;
-                    if (tiles[row][col] > 0) {
+                    if (row >= 0 && col >= 0 && tiles[row][col] > 0) {
                         bufferGraphics.drawImage(items[GameData.itemTable[(tiles[row][col] - 1) << 1]], x, y, 0);
                     }
                 }
@@ -313,7 +314,7 @@ implements GameFonts {
                     }
                     x = ((col - startTileX) << 4) - px;
                     y = ((row - startTileY) << 4) - py;
-                    if (tiles[row][col] > 0) {
+                    if (row >= 0 && col >= 0 && tiles[row][col] > 0) {
                         bufferGraphics.drawImage(items[GameData.itemTable[(tiles[row][col] - 1) << 1]], x, y, 0);
                     }
                 }
@@ -329,7 +330,7 @@ implements GameFonts {
                     }
                     x = ((col - startTileX) << 4) - px;
                     y = ((row - startTileY) << 4) - py;
-                    if (tiles[row][col] > 0) {
+                    if (row >= 0 && col >= 0 && tiles[row][col] > 0) {
                         bufferGraphics.drawImage(items[GameData.itemTable[(tiles[row][col] - 1) << 1]], x, y, 0);
                     }
                 }

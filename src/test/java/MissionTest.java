@@ -81,6 +81,25 @@ public class MissionTest extends EmulatorTest {
         emu.setStat("TileMap", "cameraY", 2990 + 103);
         emu.waitUntil(() -> (Integer) emu.stat("GameCanvas", "eventId") == 2, 2000);
         emu.waitUntil(() -> emu.count(0xFF0000) >= 1200, 2000);
+        for (byte[] row : (byte[][]) emu.stat("TileMap", "tiles")) {
+            Arrays.fill(row, (byte) 0);
+        }
+        int from = viewY();
+        emu.waitUntil(() -> viewY() < from - 20, 3000);
+        int[] strip = new int[128 * 16];
+        emu.serially(() -> {
+            ((Image) emu.stat("TileMap", "viewImage")).getRGB(strip, 0, 128, 0, 0, 128, 16);
+            return null;
+        });
+        assertTrue("the strip scrolled in over empty tiles is cleared", Arrays.stream(strip).allMatch(c -> (c & 0xFFFFFF) == 0));
+        emu.serially(() -> {
+            emu.setStat("TileMap", "tiles", new byte[384][4]);
+            emu.setStat("TileMap", "mapWidth", 4);
+            emu.setStat("TileMap", "pixelWidth", 64);
+            return null;
+        });
+        emu.call(emu.stat("GameCanvas", "map"), "draw", Image.createImage(128, 206).getGraphics(), 32, 3000, emu.stat("GameCanvas", "mapTileImages"), 0);
+        assertEquals("a 64 px map is centred", -32, emu.stat("TileMap", "viewX"));
     }
 
     @Test
@@ -141,9 +160,8 @@ public class MissionTest extends EmulatorTest {
         emu.waitUntil(() -> unit[9] < 6, 3000);
         emu.waitUntil(() -> Arrays.stream(emu.bullets()).anyMatch(b -> b != null && b[0] == 12 && b[2] < unit[2] - 20 && b[3] == 0), 3000);
         int y = emu.player()[2] - 40;
-        emu.callStatic("GameCanvas", "spawnBullets", 20, y, 0, 1, 29);
-        int[] shot = Arrays.stream(emu.bullets()).filter(b -> b != null && b[15] == 1 && b[1] == 20 && b[2] == y + 8).findFirst().get();
-        shot[1] = emu.player()[1];
+        emu.callStatic("GameCanvas", "spawnBullets", p[1], y, 0, 1, 29);
+        int[] shot = Arrays.stream(emu.bullets()).filter(b -> b != null && b[15] == 1 && b[1] == p[1] && b[2] == y + 8).findFirst().get();
         emu.waitUntil(() -> !Arrays.asList(emu.bullets()).contains(shot), 2000);
         assertEquals("cleared, not hit", 0, shot[3]);
         assertTrue(shot[2] < emu.player()[2] - 4);
@@ -161,5 +179,7 @@ public class MissionTest extends EmulatorTest {
         Thread.sleep(700);
         assertTrue(view - viewY() > 10);
         assertEquals("keeps its place on the screen", y - view, still[2] - viewY(), 4);
+        emu.callStatic("GameCanvas", "spawnBullets", p[1], p[2] - 100, 22, 0, -1);
+        assertTrue("a base speed above 4 spawns 2 slower", Arrays.stream(emu.bullets()).anyMatch(b -> b != null && b[0] == 9 && b[12] == 6));
     }
 }
