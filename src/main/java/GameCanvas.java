@@ -1505,7 +1505,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameFonts {
 			drawBackdrop(offscreenGraphics,g);
 			break;
 		case 1:
-			drawState(offscreenGraphics,g);
+			drawMenu(offscreenGraphics,g);
 			break;
 		case 2:
 			drawGame(offscreenGraphics);
@@ -1524,7 +1524,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameFonts {
 			finishSplash();
 			break;
 		case 1:
-			updateWeaponSelect();
+			updateMenu();
 			break;
 		case 2:
 			updateStage();
@@ -1859,7 +1859,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameFonts {
 		System.gc();
 	}
 	
-	public final void updateWeaponSelect()
+	public final void updateMenu()
 	{
 		switch(this.subState)
 		{
@@ -1885,7 +1885,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameFonts {
 		}
 	}
 	
-	public final void drawState(Graphics og,Graphics g)
+	public final void drawMenu(Graphics og,Graphics g)
 	{
 		switch(this.subState)
 		{
@@ -1971,16 +1971,16 @@ public final class GameCanvas extends Canvas implements Runnable, GameFonts {
 		{
 		case 0:
 			// 关卡加载
-			updateLevelIntro();
+			loadLevel();
 			break;
 		case 1:
 			updatePlay();
 			break;
 		case 2:
-			updateMission();
+			updateLevelIntro();
 			break;
 		case 3:
-			enterPause();
+			updateMissionEnd();
 			break;
 		}
 	}
@@ -1999,7 +1999,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameFonts {
 			drawLevelIntro(g);
 			break;
 		case 3:
-			drawMission(g);
+			drawMissionEnd(g);
 			break;
 		case 4:
 			drawPause(g);
@@ -2014,7 +2014,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameFonts {
 		case 0:
 			return;
 		case 1:
-			handleIntroKey(key);
+			handlePlayKey(key);
 			return;
 		case 2:
 			return;
@@ -2547,7 +2547,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameFonts {
 	 * Loads the whole map in one frame, and loadMapImages repaints the load bar as it goes. 64 and
 	 * 103 are half of the 128 x 206 view.
 	 */
-	public final void updateLevelIntro()
+	public final void loadLevel()
 	{
 		map = new TileMap();
 		map.load("/res/mapdata.map", levelIndex, 64, player.values[2] - 103);
@@ -2587,7 +2587,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameFonts {
 		player.setMode(5);
 		missionPhase = 0;
 		// phaseStep is 0 here. The paint in the same frame draws intro frame 0 and advances it to
-		// 1 before updateMission first checks it. Phase 0 therefore lasts until the animation
+		// 1 before updateLevelIntro first checks it. Phase 0 therefore lasts until the animation
 		// wraps back to 0.
 		phaseStep = 0;
 	}
@@ -2601,7 +2601,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameFonts {
 	 * Phase 0 waits for the intro animation to wrap. Phase 1 flies the player up 1 px a frame
 	 * while the map scrolls. Once the player is within 128 px of the view top, play starts.
 	 */
-	public final void updateMission()
+	public final void updateLevelIntro()
 	{
 		if (missionPhase == 0)
 		{
@@ -2678,7 +2678,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameFonts {
 	 * frame, and once above the view the next level loads. After level index 4, play returns to
 	 * level 0 with difficulty one higher.
 	 */
-	public final void enterPause()
+	public final void updateMissionEnd()
 	{
 		if (missionFailed)
 		{
@@ -2708,7 +2708,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameFonts {
 	 * After a boss kill only the scene is drawn. Otherwise the rank entry (when qualifying) and
 	 * the end text follow.
 	 */
-	public final void drawMission(Graphics g)
+	public final void drawMissionEnd(Graphics g)
 	{
 		g.setColor(0);
 		g.setClip(0, 0, 128, 206);
@@ -2910,7 +2910,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameFonts {
 		subState = 1;
 	}
 
-	public final void handleIntroKey(int key)
+	public final void handlePlayKey(int key)
 	{
 		if (lastKeyCode == 22)
 			pauseGame();
@@ -3698,7 +3698,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameFonts {
 		if (levelIndex == 0)
 		{
 			// Cloud offsets advance by 2 x scrollSpeed per paint. Past 600 or 400 they restart at
-			// a new random x in 0..127. They are shared with drawMission, so the clouds carry over
+			// a new random x in 0..127. They are shared with drawMissionEnd, so the clouds carry over
 			// between the two.
 			GameData.drawSprite(g, 64, 0, cloudX - TileMap.viewX, cloudOffsetX = cloudOffsetX + scrollSpeed + scrollSpeed, 0);
 			if (cloudOffsetX > 600)
