@@ -93,8 +93,8 @@ implements GameFonts {
         state[FRAMESKIP]++;
         //尚未出场的敌人随地图卷动
         if (state[BORN] == 0 && state[STATUS] != DEAD && TileMap.viewY != 0 && TileMap.cameraY < TileMap.pixelHeight - 103 &&
-                (GameCanvas.frameCounter) % GameCanvas.spawnInterval == 0) {
-            // Enemies not yet born drift up by scrollSpeed, but only every spawnInterval frames,
+                (GameCanvas.frameCounter) % GameCanvas.scrollInterval == 0) {
+            // Enemies not yet born drift up by scrollSpeed, but only every scrollInterval frames,
             // while the map is scrolled and not at its lower limit.
             setPosition(state[X], state[Y] - GameCanvas.scrollSpeed);
         }

@@ -76,9 +76,9 @@ public final class GameCanvas extends Canvas implements Runnable, GameFonts {
 	public static TileMap map;//地图
 	public static Random random;
 	public static int levelIndex;//关卡索引
-	public boolean missionFailed;
+	public boolean missionComplete;
 	public static int scrollSpeed;
-	public static int spawnInterval;
+	public static int scrollInterval;
 	public static int scrollAccel;
 	public static int accelInterval;
 	public static int difficulty;//难度 
@@ -100,7 +100,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameFonts {
 	/**
 	 * Frame of the weapon animation. It also replaces choice 3 when the game starts.
 	 */
-	public int savedWeapon;
+	public int weaponFrame;
 	/**
 	 * -1 while choosing. Counts frames after confirm.
 	 */
@@ -112,7 +112,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameFonts {
 	 * 0 for the intro animation, 1 for the fly-in.
 	 */
 	public int missionPhase;
-	public int phaseStep;
+	public int introFrame;
 	public boolean helpShown;
 	public int flashFrame;
 	public int flashTimer;
@@ -220,7 +220,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameFonts {
 		random=new Random();
 		levelIndex=0x0;
 		scrollSpeed=0x1;
-		spawnInterval=0x1;
+		scrollInterval=0x1;
 		scrollAccel=0x0;
 		accelInterval=0x0;
 		difficulty=0x1;
@@ -237,7 +237,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameFonts {
 		// One list per level, ordered by falling trigger viewY. The fired flags live in this
 		// static table, so resetScrollEvents must clear them before each play.
 		scrollEvents=(new short[][][] {
-				// entry: [0] trigger viewY, [1] scrollSpeed, [2] spawnInterval, [3] scrollAccel, [4] accelInterval, [5] triggered
+				// entry: [0] trigger viewY, [1] scrollSpeed, [2] scrollInterval, [3] scrollAccel, [4] accelInterval, [5] triggered
 				new short[][] { new short[] { 6100, 2, 1, 0, 0, 0 }, new short[] { 5280, 1, 1, 0, 0, 0 }, new short[] { 4680, 2, 1, 0, 0, 0 }, new short[] { 4060, 1, 1, 0, 0, 0 }, new short[] { 3560, 2, 1, 0, 0, 0 }, new short[] { 3100, 5, 1, 0, 0, 0 }, new short[] { 1500, 2, 1, 0, 0, 0 }, new short[] { 528, 1, 1, 0, 0, 0 }, },
 				new short[][] { new short[] { 6100, 2, 1, 0, 0, 0 }, new short[] { 5280, 1, 1, 0, 0, 0 }, new short[] { 4680, 2, 1, 0, 0, 0 }, new short[] { 4060, 1, 1, 0, 0, 0 }, new short[] { 3560, 2, 1, 0, 0, 0 }, new short[] { 2900, 5, 1, 0, 0, 0 }, new short[] { 1500, 2, 1, 0, 0, 0 }, new short[] { 528, 1, 1, 0, 0, 0 }, },
 				new short[][] { new short[] { 6100, 1, 1, 0, 0, 0 }, new short[] { 5600, 2, 1, 0, 0, 0 }, new short[] { 5100, 4, 1, 0, 0, 0 }, new short[] { 4600, 2, 1, 0, 0, 0 }, new short[] { 2100, 2, 1, 0, 0, 0 }, new short[] { 1000, 4, 1, 0, 0, 0 }, new short[] { 528, 1, 1, 0, 0, 0 }, },
@@ -1380,14 +1380,14 @@ public final class GameCanvas extends Canvas implements Runnable, GameFonts {
 		this.menuItems=(new String[] { "任务开始", "继续", "设置", "帮助", "关于", "排行榜", "退出" });
 		this.pauseCursor=0;
 		this.pauseItems=(new String[] { "继续", "主菜单", "帮助" });
-		this.missionFailed=false;
+		this.missionComplete=false;
 		this.qualifyRank=-1;
 		// 27 entries, with index 0 as the blank. initialDigits holds indexes into this array.
 		this.initialLetters=(new String[] { "_", "A", "B", "C", "D", "E", "F", "G", "H", "I", "J", "K", "L", "M", "N", "O", "P", "Q", "R", "S", "T", "U", "V", "W", "X", "Y", "Z" });
-		this.savedWeapon=0;
+		this.weaponFrame=0;
 		this.countdown=-1;
 		this.missionPhase=0;
-		this.phaseStep=0;
+		this.introFrame=0;
 		this.helpShown=false;
 		this.flashFrame=0;
 		this.flashTimer=0;
@@ -1570,11 +1570,11 @@ public final class GameCanvas extends Canvas implements Runnable, GameFonts {
 	                } catch (Exception ex2) {}
 	  				return;
 		}
-		long sletime = 0;
+		long frameTime = 0;
 		long startTime = 0;
 		while (running)
 		{
-			sletime=0;
+			frameTime=0;
 			startTime=System.currentTimeMillis();
 			// Skips the logic for a frame while keyPressed is writing keyState on the event
 			// thread.
@@ -1587,14 +1587,14 @@ public final class GameCanvas extends Canvas implements Runnable, GameFonts {
 				serviceRepaints();
 			}
 			long endTime=System.currentTimeMillis();
-			sletime=endTime-startTime;
-			String st=sletime+"";
+			frameTime=endTime-startTime;
+			String st=frameTime+"";
 			// A frame takes at least menuFrameDelay (70 ms). Slower frames run back to back.
-			if(sletime<menuFrameDelay)
+			if(frameTime<menuFrameDelay)
 			{
 				try
 				{
-					Thread.sleep(menuFrameDelay-sletime);
+					Thread.sleep(menuFrameDelay-frameTime);
 				} catch (InterruptedException e)
 				{
 				}
@@ -2441,14 +2441,14 @@ public final class GameCanvas extends Canvas implements Runnable, GameFonts {
 	{
 		sharedCursor = weaponIndex;
 		frameCounter = 0;
-		savedWeapon = 0;
+		weaponFrame = 0;
 		countdown = -1;
 		subState = 8;
 	}
 
 	/**
 	 * After confirm, waits 21 frames before the game starts. Choice 3 has no row in planeConfigs.
-	 * It is replaced by savedWeapon, the frame drawWeaponSelect last showed, which is 0..2.
+	 * It is replaced by weaponFrame, the frame drawWeaponSelect last showed, which is 0..2.
 	 */
 	public final void countdownTransition()
 	{
@@ -2458,7 +2458,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameFonts {
 			if (countdown > 20)
 			{
 				if (weaponIndex == 3)
-					weaponIndex = savedWeapon;
+					weaponIndex = weaponFrame;
 				// The menu background is dropped here, so enterMainMenu reloads it on return.
 				releaseBackground();
 				startNewGame();
@@ -2467,16 +2467,16 @@ public final class GameCanvas extends Canvas implements Runnable, GameFonts {
 	}
 
 	/**
-	 * While choosing, savedWeapon follows the animation. After confirm it is frozen.
+	 * While choosing, weaponFrame follows the animation. After confirm it is frozen.
 	 */
 	public final void drawWeaponSelect(Graphics g)
 	{
 		if (countdown < 0)
 		{
-			savedWeapon = drawAnimFrame(g, 2, weaponIndex, savedWeapon, 64, 103);
+			weaponFrame = drawAnimFrame(g, 2, weaponIndex, weaponFrame, 64, 103);
 			return;
 		}
-		drawAnimFrame(g, 2, weaponIndex, savedWeapon, 64, 103);
+		drawAnimFrame(g, 2, weaponIndex, weaponFrame, 64, 103);
 	}
 
 	/**
@@ -2499,7 +2499,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameFonts {
 				showMainMenu();
 				return;
 			}
-			savedWeapon = 0;
+			weaponFrame = 0;
 			frameCounter = 0;
 		}
 	}
@@ -2513,7 +2513,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameFonts {
 		player.values[1] = 88;
 		player.values[2] = 6144;
 		scrollSpeed = 1;
-		spawnInterval = 1;
+		scrollInterval = 1;
 		scrollAccel = 0;
 		accelInterval = 0;
 		resetScrollEvents();
@@ -2579,17 +2579,17 @@ public final class GameCanvas extends Canvas implements Runnable, GameFonts {
 	public final void startLevel()
 	{
 		loadMenuImages();
-		missionFailed = false;
+		missionComplete = false;
 		soundPlayer.play(levelIndex, -1);
 		frameCounter = 0;
 		subState = 2;
 		loadProgress = 0;
 		player.setMode(5);
 		missionPhase = 0;
-		// phaseStep is 0 here. The paint in the same frame draws intro frame 0 and advances it to
+		// introFrame is 0 here. The paint in the same frame draws intro frame 0 and advances it to
 		// 1 before updateLevelIntro first checks it. Phase 0 therefore lasts until the animation
 		// wraps back to 0.
-		phaseStep = 0;
+		introFrame = 0;
 	}
 
 	public final void unloadMenu()
@@ -2605,7 +2605,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameFonts {
 	{
 		if (missionPhase == 0)
 		{
-			if (phaseStep == 0)
+			if (introFrame == 0)
 			{
 				missionPhase = 1;
 				player.setMode(5);
@@ -2630,7 +2630,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameFonts {
 	{
 		if (missionPhase == 0)
 		{
-			phaseStep = drawAnimFrame(g, 0, levelIndex, phaseStep, 64, 103);
+			introFrame = drawAnimFrame(g, 0, levelIndex, introFrame, 64, 103);
 			return;
 		}
 		if (missionPhase == 1)
@@ -2645,8 +2645,8 @@ public final class GameCanvas extends Canvas implements Runnable, GameFonts {
 	}
 
 	/**
-	 * completed is stored in missionFailed: true after a boss kill, false after the player's
-	 * update returned 1. Only the false path checks for a high-score rank.
+	 * missionComplete is true after a boss kill, and false after the player's update returned 1.
+	 * Only the false path checks for a high-score rank.
 	 */
 	public final void endMission(boolean completed)
 	{
@@ -2654,8 +2654,8 @@ public final class GameCanvas extends Canvas implements Runnable, GameFonts {
 		player.values[3] = 5;
 		subState = 3;
 		fontImage = loadImage("/res/font");
-		missionFailed = completed;
-		if (!missionFailed)
+		missionComplete = completed;
+		if (!missionComplete)
 		{
 			loadScores();
 			findQualifyRank();
@@ -2680,7 +2680,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameFonts {
 	 */
 	public final void updateMissionEnd()
 	{
-		if (missionFailed)
+		if (missionComplete)
 		{
 			player.move(0);
 			player.values[2] = player.values[2] - player.values[9];
@@ -2751,7 +2751,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameFonts {
 		player.draw(g, px, py);
 		drawHud(g);
 		drawEffects(g);
-		if (missionFailed)
+		if (missionComplete)
 		{
 			g.setClip(0, 0, 128, 206);
 			g.setColor(16777215);
@@ -2787,7 +2787,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameFonts {
 	 */
 	public final void handleInitialsKey(int key)
 	{
-		if (missionFailed)
+		if (missionComplete)
 			return;
 		if (qualifyRank > -1)
 		{
@@ -3326,8 +3326,8 @@ public final class GameCanvas extends Canvas implements Runnable, GameFonts {
 			if (bullets[i] != null)
 			{
 				// This is the same step the map takes in updateScroll, so bullets keep their
-				// screen position while the map scrolls. spawnInterval must never be 0.
-				if (TileMap.viewY != 0 && TileMap.cameraY < TileMap.pixelHeight - 103 && frameCounter % spawnInterval == 0)
+				// screen position while the map scrolls. scrollInterval must never be 0.
+				if (TileMap.viewY != 0 && TileMap.cameraY < TileMap.pixelHeight - 103 && frameCounter % scrollInterval == 0)
 					bullets[i][2] = bullets[i][2] - scrollSpeed;
 				// A hit bullet stays until its sprite frame [5] is back to 0. A bullet with [19]
 				// == 1 lasts a single pass.
@@ -3597,7 +3597,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameFonts {
 	}
 
 	/**
-	 * cameraX follows the player. cameraY falls by scrollSpeed every spawnInterval frames, so the
+	 * cameraX follows the player. cameraY falls by scrollSpeed every scrollInterval frames, so the
 	 * map scrolls up. An accelInterval of 0 turns the speed-up off and keeps the modulus from
 	 * dividing by 0.
 	 */
@@ -3606,7 +3606,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameFonts {
 		TileMap.cameraX = player.values[1];
 		if (accelInterval != 0 && frameCounter % accelInterval == 0)
 			scrollSpeed += scrollAccel;
-		if (frameCounter % spawnInterval == 0)
+		if (frameCounter % scrollInterval == 0)
 			TileMap.cameraY -= scrollSpeed;
 		// A flash lasts 3 x flashDuration frames. flashFrame cycles 0..3.
 		if (flashDuration > 0)
@@ -3636,7 +3636,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameFonts {
 				scrollEvents[levelIndex][i][5] = 1;
 				if (scrollEvents[levelIndex][i][1] != -1)
 					scrollSpeed = scrollEvents[levelIndex][i][1];
-				spawnInterval = scrollEvents[levelIndex][i][2];
+				scrollInterval = scrollEvents[levelIndex][i][2];
 				scrollAccel = scrollEvents[levelIndex][i][3];
 				accelInterval = scrollEvents[levelIndex][i][4];
 				return;

@@ -81,7 +81,7 @@ public final class PlayerShip {
         values[2] = Math.max(TileMap.viewY + values[20] / 2, Math.min(TileMap.viewY + 206 - values[20] / 2, values[2]));
         // The same step the map and the bullets take, so the plane keeps its screen
         // position; after the clamp, as the view moves after this update.
-        if (TileMap.viewY != 0 && TileMap.cameraY < TileMap.pixelHeight - 103 && GameCanvas.frameCounter % GameCanvas.spawnInterval == 0) {
+        if (TileMap.viewY != 0 && TileMap.cameraY < TileMap.pixelHeight - 103 && GameCanvas.frameCounter % GameCanvas.scrollInterval == 0) {
             values[2] -= GameCanvas.scrollSpeed;
         }
         if (++values[6] >= FIRE_PERIOD) {

@@ -124,7 +124,7 @@ public class PlayerTest extends EmulatorTest {
     @Test
     public void gameOverStoresThreeLettersAndTheScoreTableShowsThem() throws Exception {
         Displayable game = gameOver(1234);
-        assertFalse("failed", (Boolean) Emulator.get(game, "missionFailed"));
+        assertFalse("not complete", (Boolean) Emulator.get(game, "missionComplete"));
         emu.waitUntil(() -> (Integer) Emulator.get(game, "qualifyRank") == 0, 2000);
         // 任务失败, in red
         emu.waitUntil(() -> emu.count(0xFF0000) > 50, 2000);
@@ -170,7 +170,7 @@ public class PlayerTest extends EmulatorTest {
         emu.waitUntil(() -> emu.findUnit(u -> u[7] == 2) != null, 5000);
         emu.findUnit(u -> u[7] == 2)[9] = 1;
         emu.waitUntil(() -> emu.subState() == 3, 8000);
-        emu.waitUntil(() -> (Boolean) Emulator.get(emu.current(), "missionFailed"), 1000);
+        emu.waitUntil(() -> (Boolean) Emulator.get(emu.current(), "missionComplete"), 1000);
         emu.waitUntil(() -> (Integer) emu.stat("GameCanvas", "levelIndex") == 0, 5000);
         // subState 2 comes after the save and the reload, on the game's own thread.
         emu.waitUntil(() -> emu.subState() == 2, 15000);
