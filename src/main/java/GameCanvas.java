@@ -1588,7 +1588,6 @@ public final class GameCanvas extends Canvas implements Runnable, GameFonts {
 			}
 			long endTime=System.currentTimeMillis();
 			frameTime=endTime-startTime;
-			String st=frameTime+"";
 			// A frame takes at least menuFrameDelay (70 ms). Slower frames run back to back.
 			if(frameTime<menuFrameDelay)
 			{
@@ -1661,9 +1660,9 @@ public final class GameCanvas extends Canvas implements Runnable, GameFonts {
 	{
 	  tapTimer += 1;
 
-	  keysPressed = ((prevKeys ^ 0xFFFFFFFF) & keyState);
+	  keysPressed = ~prevKeys & keyState;
 
-	  keysReleased = (prevKeys & (keyState ^ 0xFFFFFFFF));
+	  keysReleased = prevKeys & ~keyState;
 
 	  prevKeys = keyState;
 	  if (keysPressed != 0)
@@ -2295,7 +2294,8 @@ public final class GameCanvas extends Canvas implements Runnable, GameFonts {
 		{
 			try
 			{
-				(store = RecordStore.openRecordStore("planescore", true)).addRecord(new byte[] { 0 }, 0, 1);
+				store = RecordStore.openRecordStore("planescore", true);
+				store.addRecord(new byte[] { 0 }, 0, 1);
 			} catch (RecordStoreFullException e) {
 			} catch (RecordStoreNotFoundException e) {
 			} catch (RecordStoreException e) {
@@ -2383,7 +2383,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameFonts {
 	public final void closeScores()
 	{
 		scorePager = null;
-		scores = (String[][]) null;
+		scores = null;
 		fontImage = null;
 		numberImage = null;
 		scoreImage = null;
@@ -2486,9 +2486,9 @@ public final class GameCanvas extends Canvas implements Runnable, GameFonts {
 	{
 		if (countdown < 0)
 		{
-			int[] result;
 			// sharedCursor was seeded with weaponIndex by openWeaponSelect. weaponCount is 4.
-			weaponIndex = (result = moveCursor(weaponCount, 1, key))[1];
+			int[] result = moveCursor(weaponCount, 1, key);
+			weaponIndex = result[1];
 			if (result[0] == -1)
 			{
 				countdown = 0;
@@ -2562,8 +2562,6 @@ public final class GameCanvas extends Canvas implements Runnable, GameFonts {
 	 */
 	public final void drawLoadBar(Graphics g)
 	{
-		g.setClip(0, 0, 128, 206);
-		g.setClip(0, 0, 128, 206);
 		g.setClip(0, 0, 128, 206);
 		int width = loadProgress * 108 / Midlet.spriteClips.length;
 		for (int i = 0; i < 10; i++)
@@ -3228,10 +3226,9 @@ public final class GameCanvas extends Canvas implements Runnable, GameFonts {
 		int angle = 0;
 		if (dx != 0 && dy != 0)
 		{
-			int ratio;
 			// The ratio keeps 20 fraction bits. |dy| must stay under 2048 for dy << 20 to fit in
 			// an int.
-			angle = atanDegrees(ratio = Math.abs((dy << 20) / dx));
+			angle = atanDegrees(Math.abs((dy << 20) / dx));
 			if (dx < 0 && dy < 0)
 				angle = 180 - angle;
 			else if (dx < 0 && dy > 0)
@@ -3562,7 +3559,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameFonts {
 
 	public final void releaseBullets()
 	{
-		bullets = (int[][]) null;
+		bullets = null;
 	}
 
 	/**
@@ -3962,8 +3959,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameFonts {
 		{
 			for (int i = 0; i < mapImages.length; i++)
 			{
-				long size;
-				byte[] bytes = new byte[(int) (size = GameData.resourceOffsets[i + 1] - GameData.resourceOffsets[i])];
+				byte[] bytes = new byte[GameData.resourceOffsets[i + 1] - GameData.resourceOffsets[i]];
 				for (int j = 0; j < bytes.length; j++)
 					bytes[j] = stream.readByte();
 				boolean needed = false;
@@ -4231,7 +4227,8 @@ public final class GameCanvas extends Canvas implements Runnable, GameFonts {
 		{
 			try
 			{
-				(store = RecordStore.openRecordStore("planelevel", true)).addRecord(new byte[] { 0 }, 0, 1);
+				store = RecordStore.openRecordStore("planelevel", true);
+				store.addRecord(new byte[] { 0 }, 0, 1);
 			} catch (RecordStoreFullException e) {
 			} catch (RecordStoreNotFoundException e) {
 			} catch (RecordStoreException e) {
@@ -4278,8 +4275,8 @@ public final class GameCanvas extends Canvas implements Runnable, GameFonts {
 		try
 		{
 			byte[] record = store.getRecord(1);
-			DataInputStream stream;
-			difficulty = (stream = new DataInputStream(new ByteArrayInputStream(record))).readByte();
+			DataInputStream stream = new DataInputStream(new ByteArrayInputStream(record));
+			difficulty = stream.readByte();
 			levelIndex = stream.readByte();
 			stream.close();
 			store.closeRecordStore();
@@ -4345,9 +4342,9 @@ public final class GameCanvas extends Canvas implements Runnable, GameFonts {
 		// The sprite from each triple is centred on (x + dx, y + dy). The caller must feed the
 		// returned frame back in. menuImages must be loaded first.
 		int length = animFrames[anim][group].length;
-		int parts;
 		// A row shorter than 3 counts as one part. A 1-element row is drawn at the centre.
-		if ((parts = animFrames[anim][group][frame].length / 3) == 0)
+		int parts = animFrames[anim][group][frame].length / 3;
+		if (parts == 0)
 			parts = 1;
 		for (int p = 0; p < parts; p++)
 		{
@@ -4452,9 +4449,9 @@ public final class GameCanvas extends Canvas implements Runnable, GameFonts {
 		}
 		for (int i = text.length() - 1; i >= 0; i--)
 		{
-			int glyph;
+			int glyph = text.charAt(i) - 65;
 			// '_' 使用第26个字形
-			if ((glyph = text.charAt(i) - 65) == 30)
+			if (glyph == 30)
 				glyph = 26;
 			int x = right - (text.length() - i) * 17 + 1;
 			g.setClip(x, top, 17, 11);
@@ -4504,8 +4501,8 @@ public final class GameCanvas extends Canvas implements Runnable, GameFonts {
 		try
 		{
 			InputStream stream = openResource("".getClass(), "/res/leveldata.map");
-			DataInputStream in;
-			levelData = new short[(in = new DataInputStream(stream)).read()][][];
+			DataInputStream in = new DataInputStream(stream);
+			levelData = new short[in.read()][][];
 			System.out.println("a=" + levelData.length);
 			for (int i = 0; i < levelData.length; i++)
 			{
@@ -4535,8 +4532,8 @@ public final class GameCanvas extends Canvas implements Runnable, GameFonts {
 		try
 		{
 			InputStream stream = openResource("".getClass(), "/res/playtime.map");
-			DataInputStream in;
-			GameData.playTimes = new byte[(in = new DataInputStream(stream)).read()][][];
+			DataInputStream in = new DataInputStream(stream);
+			GameData.playTimes = new byte[in.read()][][];
 			for (int i = 0; i < GameData.playTimes.length; i++)
 			{
 				GameData.playTimes[i] = new byte[in.read()][];
@@ -4560,8 +4557,8 @@ public final class GameCanvas extends Canvas implements Runnable, GameFonts {
 		try
 		{
 			InputStream stream = openResource("".getClass(), "/res/actionlist.map");
-			DataInputStream in;
-			GameData.actionLists = new byte[(in = new DataInputStream(stream)).read()][][];
+			DataInputStream in = new DataInputStream(stream);
+			GameData.actionLists = new byte[in.read()][][];
 			for (int i = 0; i < GameData.actionLists.length; i++)
 			{
 				GameData.actionLists[i] = new byte[in.read()][];
@@ -4585,8 +4582,8 @@ public final class GameCanvas extends Canvas implements Runnable, GameFonts {
 		try
 		{
 			InputStream stream = openResource("".getClass(), "/res/path.map");
-			DataInputStream in;
-			GameData.paths = new byte[(in = new DataInputStream(stream)).read()][][];
+			DataInputStream in = new DataInputStream(stream);
+			GameData.paths = new byte[in.read()][][];
 			for (int i = 0; i < GameData.paths.length; i++)
 			{
 				GameData.paths[i] = new byte[in.read()][];
@@ -4610,8 +4607,8 @@ public final class GameCanvas extends Canvas implements Runnable, GameFonts {
 		try
 		{
 			InputStream stream = openResource("".getClass(), "/res/ammo.map");
-			DataInputStream in;
-			GameData.ammoTypes = new short[(in = new DataInputStream(stream)).read()][][];
+			DataInputStream in = new DataInputStream(stream);
+			GameData.ammoTypes = new short[in.read()][][];
 			for (int i = 0; i < GameData.ammoTypes.length; i++)
 			{
 				GameData.ammoTypes[i] = new short[in.read()][];
@@ -4639,8 +4636,8 @@ public final class GameCanvas extends Canvas implements Runnable, GameFonts {
 		try
 		{
 			InputStream stream = openResource("".getClass(), "/res/npcitemindex.map");
-			DataInputStream in;
-			GameData.npcItemIndex = new short[(in = new DataInputStream(stream)).readShort()][];
+			DataInputStream in = new DataInputStream(stream);
+			GameData.npcItemIndex = new short[in.readShort()][];
 			for (int i = 0; i < GameData.npcItemIndex.length; i++)
 			{
 				GameData.npcItemIndex[i] = new short[in.read()];
@@ -4664,8 +4661,8 @@ public final class GameCanvas extends Canvas implements Runnable, GameFonts {
 		try
 		{
 			InputStream stream = openResource("".getClass(), "/res/npcitem.map");
-			DataInputStream in;
-			GameData.npcItems = new short[(in = new DataInputStream(stream)).read()][][][];
+			DataInputStream in = new DataInputStream(stream);
+			GameData.npcItems = new short[in.read()][][][];
 			for (int i = 0; i < GameData.npcItems.length; i++)
 			{
 				GameData.npcItems[i] = new short[in.read()][][];
@@ -5105,15 +5102,15 @@ public final class GameCanvas extends Canvas implements Runnable, GameFonts {
 	/**
 	 * Fixed black outline and white text, anchored top left (20).
 	 */
-	private static final void DrawEffect(Graphics g,String temp,int x,int y)
+	private static final void DrawEffect(Graphics g,String text,int x,int y)
 	{
 		g.setColor(0x000000);
-		g.drawString(temp,x,y-1,20);
-		g.drawString(temp,x-1,y,20);
-		g.drawString(temp,x+1,y,20);
-		g.drawString(temp,x,y+1,20);
+		g.drawString(text,x,y-1,20);
+		g.drawString(text,x-1,y,20);
+		g.drawString(text,x+1,y,20);
+		g.drawString(text,x,y+1,20);
 		g.setColor(0xFFFFFF);
-		g.drawString(temp,x,y,20);
+		g.drawString(text,x,y,20);
 	}
 
 	/**
