@@ -15,22 +15,22 @@ implements GameFonts {
     private static final int X = 1;
     private static final int Y = 2;
     private static final int STATUS = 3;
-    private static final int ANGLE = 4;
+    private static final int DIRECTION = 4;
     private static final int FRAME = 5;
-    private static final int FRAMESKIP = 6;
-    private static final int VISIBLE = 7;
-    private static final int ZORDER = 8;
+    private static final int STATE_TICKS = 6;
+    private static final int KIND = 7;
+    private static final int FACING = 8;
     private static final int STRENGTH = 9;
     private static final int TWIDTH = 11;
     private static final int THEIGHT = 12;
-    private static final int CELL = 13;
-    private static final int FLASH = 14;
+    private static final int PICKUP = 13;
+    private static final int LAYER = 14;
     private static final int ROUTE = 15;
 
     private static final int MODELWIDTH = 19;
     private static final int MODELHEIGHT = 20;
     private static final int BORN = 21;
-    private static final int POWER = 22;
+    private static final int DEATH_SPAWN = 22;
     private static final int SCORE = 23;
 
     //敌人状态
@@ -38,8 +38,8 @@ implements GameFonts {
     private static final int DEAD = 1;
     private static final int HURT = 2;
     private static final int FIRE = 3;
-    //模式
-    private static final int AI = 0;
+    //类型
+    private static final int ITEM = 0;
     public static Random random = new Random();
     private int result = 0;
     private int[][] routes;
@@ -53,7 +53,7 @@ implements GameFonts {
      * Routes, shots and units are copied because their counters are changed during play, and the
      * source tables must keep their starting values.
      */
-    public final void load(int[] nState, int[][] route, int[][] fire, int level) {
+    public final void load(int[] nState, int[][] route, int[][] fire, int deathEffect) {
         state = new int[nState.length];
         for (int i = 0; i < nState.length; i++) {
             state[i] = nState[i];
@@ -76,10 +76,10 @@ implements GameFonts {
         }
         // Units get one more column than the level data has; drawUnits uses column 4 as that
         // unit's frame value, and -1 there means the unit is finished.
-        units = new int[GameData.levelData[level].length][GameData.levelData[level][0].length + 1];
-        for (int k = 0; k < GameData.levelData[level].length; k++) {
-            for (int i = 0; i < GameData.levelData[level][k].length; i++) {
-                units[k][i] = GameData.levelData[level][k][i];
+        units = new int[GameData.levelData[deathEffect].length][GameData.levelData[deathEffect][0].length + 1];
+        for (int k = 0; k < GameData.levelData[deathEffect].length; k++) {
+            for (int i = 0; i < GameData.levelData[deathEffect][k].length; i++) {
+                units[k][i] = GameData.levelData[deathEffect][k][i];
             }
         }
     }
@@ -90,7 +90,7 @@ implements GameFonts {
      */
     public final int update(int gameTime) {
         result = 0;
-        state[FRAMESKIP]++;
+        state[STATE_TICKS]++;
         //尚未出场的敌人随地图卷动
         if (state[BORN] == 0 && state[STATUS] != DEAD && TileMap.viewY != 0 && TileMap.cameraY < TileMap.pixelHeight - 103 &&
                 (GameCanvas.frameCounter) % GameCanvas.scrollInterval == 0) {
@@ -126,29 +126,29 @@ implements GameFonts {
         int index = 0;
         if (state[STATUS] == DEAD) {
             //延迟击中闪烁之后出现爆炸效果
-            if (state[FLASH] == 0 || state[VISIBLE] == 2) {
-                index = GameData.frameFor(state[TYPE], state[STATUS], state[ANGLE]);
+            if (state[LAYER] == 0 || state[KIND] == 2) {
+                index = GameData.frameFor(state[TYPE], state[STATUS], state[DIRECTION]);
                 state[FRAME] = GameData.drawSprite(g, state[TYPE], index, dx, dy,
                         state[FRAME]);
             }
 
-            // VISIBLE 0 marks a pickup: it shows rising text for its CELL instead of unit
+            // KIND 0 marks a pickup: it shows rising text for its PICKUP instead of unit
             // animations.
-            if (state[VISIBLE] == AI) {
-                switch (state[CELL]) {
+            if (state[KIND] == ITEM) {
+                switch (state[PICKUP]) {
                     case -1:
                         g.setColor(16711680);
-                        // The text rises 3 px per frame and restarts every 10 frames, so FRAMESKIP
-                        // 7 draws it at dy - 21.
-                        g.drawString("火力提升", dx, dy - state[FRAMESKIP] % 10 * 3, 0);
+                        // The text rises 3 px per frame and restarts every 10 frames, so
+                        // STATE_TICKS 7 draws it at dy - 21.
+                        g.drawString("火力提升", dx, dy - state[STATE_TICKS] % 10 * 3, 0);
                         break;
                     case -2:
                         g.setColor(15775784);
-                        g.drawString("分数增加50", dx, dy - state[FRAMESKIP] % 10 * 3, 0);
+                        g.drawString("分数增加50", dx, dy - state[STATE_TICKS] % 10 * 3, 0);
                         break;
                     case -3:
                         g.setColor(255);
-                        g.drawString("支援次数增加", dx, dy - state[FRAMESKIP] % 10 * 3, 0);
+                        g.drawString("支援次数增加", dx, dy - state[STATE_TICKS] % 10 * 3, 0);
 
                         break;
                 }
@@ -156,16 +156,16 @@ implements GameFonts {
                 drawUnits(g, dx, dy);
             }
         } else {
-            index = GameData.frameFor(state[TYPE], state[STATUS], state[ANGLE]);
+            index = GameData.frameFor(state[TYPE], state[STATUS], state[DIRECTION]);
             state[FRAME] = GameData.drawSprite(g, state[TYPE], index, dx, dy,
                     state[FRAME]);
         }
     }
 
     public final void updateRoute() {
-        int err = this.state[ROUTE];
+        int route = this.state[ROUTE];
         // ROUTE -1 means the enemy has no route and stays where it is.
-        if (err == -1) {
+        if (route == -1) {
             return;
         }
 
@@ -177,15 +177,15 @@ implements GameFonts {
                 state[Y] + GameData.pathOffsets[routes[state[ROUTE]][0]][routes[state[ROUTE]][3] * 2 + 1]);
         //朝向玩家或沿移动方向
         int angle = 0;
-        // ZORDER 0 faces the player; any other value faces the direction just moved.
-        if (state[ZORDER] == 0) {
+        // FACING 0 faces the player; any other value faces the direction just moved.
+        if (state[FACING] == 0) {
             angle = GameCanvas.angleTo(state[X], state[Y],
                     GameCanvas.player.values[X], GameCanvas.player.values[Y]);
         } else {
             angle = GameCanvas.angleTo(prevX, prevY, state[X], state[Y]);
         }
 
-        setAngle(GameCanvas.directionFrame(angle));
+        setDirection(GameCanvas.directionFrame(angle));
         routes[state[ROUTE]][3]++;
         // A path of 8 entries has 4 steps. After the last step the repeat counter rises; at the
         // repeat count the next segment starts, and past the last segment result becomes 1.
@@ -202,9 +202,9 @@ implements GameFonts {
                 }
             }
         }
-        // A nonzero CELL makes this a pickup, tested as a box centred on the position. Odd widths
+        // A nonzero PICKUP makes this a pickup, tested as a box centred on the position. Odd widths
         // lose a pixel to integer division.
-        if (state[CELL] != 0 && GameData.intersects(new int[]{
+        if (state[PICKUP] != 0 && GameData.intersects(new int[]{
                 state[X] - state[TWIDTH] / 2, state[Y] - state[THEIGHT] / 2,
                 state[X] + state[TWIDTH] / 2, state[Y] + state[THEIGHT] / 2
         }, new int[]{
@@ -212,16 +212,16 @@ implements GameFonts {
                 GameCanvas.player.values[X] + GameCanvas.player.values[MODELWIDTH] / 2, GameCanvas.player.values[Y] + GameCanvas.player.values[MODELHEIGHT] / 2
         })) {
             //拾取的道具
-            if (state[CELL] > 0) {
-                // A positive CELL is a weapon, taken only when player field 3 is 2 or 3. That
+            if (state[PICKUP] > 0) {
+                // A positive PICKUP is a weapon, taken only when player field 3 is 2 or 3. That
                 // weapon number is also used as damage to this item.
                 if (GameCanvas.player.values[3] == 2 ||
                         GameCanvas.player.values[3] == 3) {
-                    GameCanvas.player.setWeapon(state[CELL]);
-                    damage(state[CELL]);
+                    GameCanvas.player.setWeapon(state[PICKUP]);
+                    damage(state[PICKUP]);
                 }
             } else {
-                switch (state[CELL]) {
+                switch (state[PICKUP]) {
                     case -1:
                         //火力提升
                         GameCanvas.player.addPower(1);
@@ -276,7 +276,7 @@ implements GameFonts {
             spawnBurst();
         }
         launchPending();
-        if (state[VISIBLE] == AI && (state[FRAMESKIP] > 9)) {
+        if (state[KIND] == ITEM && (state[STATE_TICKS] > 9)) {
             result = 1;
             GameCanvas.player.addScore(state[SCORE]);
             return;
@@ -302,16 +302,16 @@ implements GameFonts {
     }
 
     public final void launchPending() {
-        // POWER is a unit type waiting to spawn. It is cleared after the first free slot is found;
-        // if there is none, it is retried on the next tick.
-        if (state[POWER] != -1) {
+        // DEATH_SPAWN is a level entry waiting to spawn. It is cleared after the first free slot is
+        // found; if there is none, it is retried on the next tick.
+        if (state[DEATH_SPAWN] != -1) {
             //在第一个空位生成单位
             for (int i = 0; i < GameCanvas.units.length; i++) {
                 if (GameCanvas.units[i] == null) {
                     if (Math.abs(random.nextInt() % 100) < 100) {
-                        GameCanvas.spawnUnit(state[POWER], i, state[X], state[Y]);
+                        GameCanvas.spawnUnit(state[DEATH_SPAWN], i, state[X], state[Y]);
                     }
-                    state[POWER] = -1;
+                    state[DEATH_SPAWN] = -1;
                     break;
                 }
             }
@@ -319,17 +319,17 @@ implements GameFonts {
     }
 
     /**
-     * Resetting FRAME and FRAMESKIP here lets callers wait for FRAME to wrap to 0 and count frames
-     * from the change.
+     * Resetting FRAME and STATE_TICKS here lets callers wait for FRAME to wrap to 0 and count
+     * frames from the change.
      */
     public final void setState(int nStatus) {
         state[STATUS] = nStatus;
-        state[FRAMESKIP] = 0;
+        state[STATE_TICKS] = 0;
         state[FRAME] = 0;
     }
 
-    public final void setAngle(int nAngle) {
-        state[ANGLE] = nAngle;
+    public final void setDirection(int nDirection) {
+        state[DIRECTION] = nDirection;
     }
 
     public final void setPosition(int nX, int nY) {
@@ -353,7 +353,7 @@ implements GameFonts {
         for (int i = 0; i < units.length; i++) {
             // Unit i starts units[i][3] frames after death, at offset [1],[2]. When drawSprite
             // returns 0 the unit is marked -1, so it plays once.
-            if ((units[i][4] != -1) && (state[FRAMESKIP] >= units[i][3])) {
+            if ((units[i][4] != -1) && (state[STATE_TICKS] >= units[i][3])) {
                 units[i][4] = GameData.drawSprite(g, units[i][0], 0, dx + units[i][1],
                         dy + units[i][2], units[i][4]);
                 if (units[i][4] == 0) {
