@@ -3,13 +3,11 @@
  */
 public final class MoveCursor {
 
-    // <Private>
     //0列 1行 2每行宽度 3行数 4末行宽度 5总数
     private byte[] data;
 
-    public MoveCursor(int nWidth, int nMax) {
-        // The first argument becomes the item total and the second the row width.
-        init(nWidth, nMax);
+    public MoveCursor(int size, int width) {
+        init(size, width);
     }
 
     private void init(int size, int width) {

@@ -45,8 +45,8 @@ implements GameFonts {
         mapWidth = this.header[2 * headerIndex];
         // The width comes from the first segment only; the height is the sum of all six segment
         // heights.
-        mapHeight = (this.header[2 * headerIndex + 1] * 1) + (this.header[2 * (1 + headerIndex) + 1] * 1) +
-                (this.header[2 * (2 + headerIndex) + 1] * 1) + (this.header[2 * (3 + headerIndex) + 1] * 1) + (this.header[2 * (4 + headerIndex) + 1] * 1) + (this.header[2 * (5 + headerIndex) + 1] * 1);
+        mapHeight = this.header[2 * headerIndex + 1] + this.header[2 * (1 + headerIndex) + 1] +
+                this.header[2 * (2 + headerIndex) + 1] + this.header[2 * (3 + headerIndex) + 1] + this.header[2 * (4 + headerIndex) + 1] + this.header[2 * (5 + headerIndex) + 1];
 
         pixelWidth = mapWidth * tileWidth;
         pixelHeight = mapHeight * tileHeight;
@@ -100,18 +100,18 @@ implements GameFonts {
 
     }
 
-    public final void loadItemTable(int levelPath) {
+    public final void loadItemTable(int segment) {
         GameData.itemTable = null;
         InputStream is = GameCanvas.openResource("".getClass(), "/res/mapdata.item.bin");
         DataInputStream vis = new DataInputStream(is);
         try {
-            // levelPath is the segment index, so segment 6 uses itemOffsets[13]. The table is a
-            // short count followed by that many shorts.
-            vis.skipBytes(GameData.itemOffsets[(levelPath << 1) + 1]);
+            // Segment 6 uses itemOffsets[13]. The table is a short count followed by that many
+            // shorts.
+            vis.skipBytes(GameData.itemOffsets[(segment << 1) + 1]);
             int len = vis.readShort();
             GameData.itemTable = new short[len];
             for (int i = 0; i < len; ++i) {
-                GameData.itemTable[i] = ((short) vis.readShort());
+                GameData.itemTable[i] = vis.readShort();
             }
 
             is.close();
@@ -140,11 +140,11 @@ implements GameFonts {
      */
     public final void loadMapHeader(String path) {
         InputStream is = GameCanvas.openResource(path.getClass(), path);
-        byte width = 0;
+        byte count = 0;
         try {
-            width = (byte) is.read();
-            header = new byte[2 * width];
-            for (int i = 0; i < width; i++) {
+            count = (byte) is.read();
+            header = new byte[2 * count];
+            for (int i = 0; i < count; i++) {
                 this.header[2 * i] = (byte) is.read();
                 this.header[2 * i + 1] = (byte) is.read();
 
@@ -159,8 +159,8 @@ implements GameFonts {
         }
     }
 
-    public final void draw(Graphics g, int worldX, int worldY, Image[] itemImage, int level) {
-        if (itemImage == null) {
+    public final void draw(Graphics g, int worldX, int worldY, Image[] tileImages, int level) {
+        if (tileImages == null) {
             return;
         }
         // Clamps the centre so the 128x206 view, which is 64 by 103 from its centre, stays inside
@@ -186,16 +186,16 @@ implements GameFonts {
         }
         TileMap.viewY = worldY - 103;
         TileMap.viewX = worldX - 64;
-        int offSetY = TileMap.viewY;
-        int offSetX = TileMap.viewX;
+        int viewTop = TileMap.viewY;
+        int viewLeft = TileMap.viewX;
 
 
         // Tile index plus leftover pixels; an offset of 37 gives tile 2 shifted by 5 px.
-        int startTileY = offSetY / tileHeight;
-        int startTileX = offSetX / tileWidth;
+        int startTileY = viewTop / tileHeight;
+        int startTileX = viewLeft / tileWidth;
 
-        int offsetY = offSetY % tileHeight;
-        int offsetX = offSetX % tileWidth;
+        int offsetY = viewTop % tileHeight;
+        int offsetX = viewLeft % tileWidth;
         g.setColor(0);
         g.fillRect(0, 0, 64, 103);
         // The first draw fills the whole buffer; later frames redraw only the strips that scrolled
@@ -217,7 +217,7 @@ implements GameFonts {
                     if (row >= 0 && col >= 0 && tiles[row][col] > 0) {
                         // Tile 0 is empty. Tile v uses image itemTable[(v-1)*2], so tile 3 uses
                         // itemTable[4].
-                        bufferGraphics.drawImage(itemImage[GameData.itemTable[(tiles[row][col] - 1) << 1]], x, y, 0);
+                        bufferGraphics.drawImage(tileImages[GameData.itemTable[(tiles[row][col] - 1) << 1]], x, y, 0);
                     }
                 }
             }
@@ -225,12 +225,12 @@ implements GameFonts {
             viewGraphics.drawImage(bufferImage, 0, 0, 0);
             g.drawImage(viewImage, 0, 0, 0);
         } else {
-            drawScrolledTiles(offSetX, offSetY, startTileX, startTileY, offsetX, offsetY, itemImage);
+            drawScrolledTiles(viewLeft, viewTop, startTileX, startTileY, offsetX, offsetY, tileImages);
             viewGraphics.drawImage(bufferImage, 0, 0, 0);
             g.drawImage(viewImage, 0, 0, 0);
         }
         // Keeps this offset so the next drawScrolledTiles can work out how far the view moved.
-        setScroll(offSetX, offSetY);
+        setScroll(viewLeft, viewTop);
     }
 
     public final void setScroll(int ox, int oy) {
@@ -261,7 +261,7 @@ implements GameFonts {
      * Redraws only the right or left columns from 8 on, and the bottom or top rows from 8 on. It
      * then copies the last frame moved by -dx,-dy.
      */
-    public final void drawScrolledTiles(int ox, int oy, int startTileX, int startTileY, int px, int py, Image[] items) {
+    public final void drawScrolledTiles(int ox, int oy, int startTileX, int startTileY, int px, int py, Image[] tileImages) {
         int dx = ox - scrollX;
         int dy = oy - scrollY;
         int x = 0,y = 0;
@@ -282,7 +282,7 @@ implements GameFonts {
                     x = ((col - startTileX) << 4) - px;
                     y = ((row - startTileY) << 4) - py;
                     if (row >= 0 && col >= 0 && tiles[row][col] > 0) {
-                        bufferGraphics.drawImage(items[GameData.itemTable[(tiles[row][col] - 1) << 1]], x, y, 0);
+                        bufferGraphics.drawImage(tileImages[GameData.itemTable[(tiles[row][col] - 1) << 1]], x, y, 0);
                     }
                 }
             }
@@ -298,7 +298,7 @@ implements GameFonts {
                     x = ((col - startTileX) << 4) - px;
                     y = ((row - startTileY) << 4) - py;
                     if (row >= 0 && col >= 0 && tiles[row][col] > 0) {
-                        bufferGraphics.drawImage(items[GameData.itemTable[(tiles[row][col] - 1) << 1]], x, y, 0);
+                        bufferGraphics.drawImage(tileImages[GameData.itemTable[(tiles[row][col] - 1) << 1]], x, y, 0);
                     }
                 }
             }
@@ -315,7 +315,7 @@ implements GameFonts {
                     x = ((col - startTileX) << 4) - px;
                     y = ((row - startTileY) << 4) - py;
                     if (row >= 0 && col >= 0 && tiles[row][col] > 0) {
-                        bufferGraphics.drawImage(items[GameData.itemTable[(tiles[row][col] - 1) << 1]], x, y, 0);
+                        bufferGraphics.drawImage(tileImages[GameData.itemTable[(tiles[row][col] - 1) << 1]], x, y, 0);
                     }
                 }
             }
@@ -331,7 +331,7 @@ implements GameFonts {
                     x = ((col - startTileX) << 4) - px;
                     y = ((row - startTileY) << 4) - py;
                     if (row >= 0 && col >= 0 && tiles[row][col] > 0) {
-                        bufferGraphics.drawImage(items[GameData.itemTable[(tiles[row][col] - 1) << 1]], x, y, 0);
+                        bufferGraphics.drawImage(tileImages[GameData.itemTable[(tiles[row][col] - 1) << 1]], x, y, 0);
                     }
                 }
             }
