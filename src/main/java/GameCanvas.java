@@ -94,7 +94,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameFonts {
 	/**
 	 * Three indexes into initialLetters.
 	 */
-	public int[] initialDigits;
+	public int[] initialIndexes;
 	public int initialCursor;
 	public MidiPlayer soundPlayer;
 	/**
@@ -1369,7 +1369,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameFonts {
 	 * The game canvas. It must be built after the startup canvas has run markReady, because
 	 * loadResources reads through openResource, which returns null while startupStage is below 1.
 	 */
-	public GameCanvas(Midlet s)
+	public GameCanvas(Midlet app)
 	{
 		this.running=true;
 		this.keyLocked=false;
@@ -1382,7 +1382,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameFonts {
 		this.pauseItems=(new String[] { "继续", "主菜单", "帮助" });
 		this.missionComplete=false;
 		this.qualifyRank=-1;
-		// 27 entries, with index 0 as the blank. initialDigits holds indexes into this array.
+		// 27 entries, with index 0 as the blank. initialIndexes holds indexes into this array.
 		this.initialLetters=(new String[] { "_", "A", "B", "C", "D", "E", "F", "G", "H", "I", "J", "K", "L", "M", "N", "O", "P", "Q", "R", "S", "T", "U", "V", "W", "X", "Y", "Z" });
 		this.weaponFrame=0;
 		this.countdown=-1;
@@ -1465,7 +1465,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameFonts {
 		setFullScreenMode(true);
 		// Must run before the thread starts, since the loop reads the state it sets.
 		loadResources();
-		Display.getDisplay(s).setCurrent(this);
+		Display.getDisplay(app).setCurrent(this);
 		gameThread = new Thread(this);
 		gameThread.start();
 	}
@@ -2659,7 +2659,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameFonts {
 			findQualifyRank();
 			if (qualifyRank > -1)
 			{
-				initialDigits = new int[3];
+				initialIndexes = new int[3];
 				initialCursor = 0;
 			}
 		}
@@ -2760,15 +2760,15 @@ public final class GameCanvas extends Canvas implements Runnable, GameFonts {
 		{
 			g.setColor(16711680);
 			drawOutlinedString(g, "\u7b2c" + (qualifyRank + 1) + "\u540d", 64, 2, 16777215, 0, 17);
-			for (int i = 0; i < initialDigits.length; i++)
+			for (int i = 0; i < initialIndexes.length; i++)
 			{
 				if (initialCursor != i)
 				{
-					drawLetters(g, initialLetters[initialDigits[i]], new int[] { 0, 35 + i * 20, 73, 20, 12 }, 0);
+					drawLetters(g, initialLetters[initialIndexes[i]], new int[] { 0, 35 + i * 20, 73, 20, 12 }, 0);
 				}
 				else if (frameCounter % 2 == 0)
 				{
-					drawLetters(g, initialLetters[initialDigits[i]], new int[] { 0, 35 + i * 20, 73, 20, 12 }, 0);
+					drawLetters(g, initialLetters[initialIndexes[i]], new int[] { 0, 35 + i * 20, 73, 20, 12 }, 0);
 				}
 			}
 		}
@@ -2792,24 +2792,24 @@ public final class GameCanvas extends Canvas implements Runnable, GameFonts {
 			switch (lastKeyCode)
 			{
 			case 1:
-				initialDigits[initialCursor]--;
-				if (initialDigits[initialCursor] < 0)
-					initialDigits[initialCursor] = initialLetters.length - 1;
+				initialIndexes[initialCursor]--;
+				if (initialIndexes[initialCursor] < 0)
+					initialIndexes[initialCursor] = initialLetters.length - 1;
 				break;
 			case 2:
 				initialCursor--;
 				if (initialCursor < 0)
-					initialCursor = initialDigits.length - 1;
+					initialCursor = initialIndexes.length - 1;
 				break;
 			case 5:
 				initialCursor++;
-				if (initialCursor >= initialDigits.length)
+				if (initialCursor >= initialIndexes.length)
 					initialCursor = 0;
 				break;
 			case 6:
-				initialDigits[initialCursor]++;
-				if (initialDigits[initialCursor] >= initialLetters.length)
-					initialDigits[initialCursor] = 0;
+				initialIndexes[initialCursor]++;
+				if (initialIndexes[initialCursor] >= initialLetters.length)
+					initialIndexes[initialCursor] = 0;
 				break;
 			case 20:
 			case 22:
@@ -2817,7 +2817,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameFonts {
 				if (qualifyRank > -1)
 				{
 					insertScore("" + player.values[22],
-							initialLetters[initialDigits[0]] + initialLetters[initialDigits[1]] + initialLetters[initialDigits[2]]);
+							initialLetters[initialIndexes[0]] + initialLetters[initialIndexes[1]] + initialLetters[initialIndexes[2]]);
 					saveScores();
 				}
 				break;

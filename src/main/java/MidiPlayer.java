@@ -23,9 +23,7 @@ public final class MidiPlayer
         if (GameCanvas.soundOn != 1) {
             return;
         }
-        InputStream is = GameCanvas.openResource("a".getClass(),
-                new StringBuffer().append("/res/").append(file).append
-                        (".mid").toString());
+        InputStream is = GameCanvas.openResource("a".getClass(), "/res/" + file + ".mid");
 
         try {
             // If creation fails the error is dropped and player stays null, so play and resume do
