@@ -13,6 +13,7 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
@@ -1743,29 +1744,29 @@ public final class GameCanvas extends Canvas implements Runnable, GameFonts {
 			return 1048576;
 		case 22:
 			return 2097152;
-		case 35:
+		case KEY_POUND:
 			return 524288;
-		case 42:
+		case KEY_STAR:
 			return 262144;
-		case 48:
+		case KEY_NUM0:
 			return 131072;
-		case 49:
+		case KEY_NUM1:
 			return 256;
-		case 50:
+		case KEY_NUM2:
 			return 512;
-		case 51:
+		case KEY_NUM3:
 			return 1024;
-		case 52:
+		case KEY_NUM4:
 			return 2048;
-		case 53:
+		case KEY_NUM5:
 			return 4096;
-		case 54:
+		case KEY_NUM6:
 			return 8192;
-		case 55:
+		case KEY_NUM7:
 			return 16384;
-		case 56:
+		case KEY_NUM8:
 			return 32768;
-		case 57:
+		case KEY_NUM9:
 			return 65536;
 		}
 	    return 0;
@@ -2128,7 +2129,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameFonts {
 		{
 		case 20:
 		case 22:
-		case 53:
+		case KEY_NUM5:
 			if (soundOn == 0)
 			{
 				soundOn = 1;
@@ -2813,7 +2814,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameFonts {
 				break;
 			case 20:
 			case 22:
-			case 53:
+			case KEY_NUM5:
 				if (qualifyRank > -1)
 				{
 					insertScore("" + player.values[22],
@@ -2824,7 +2825,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameFonts {
 			}
 		}
 		// lastKeyCode and key hold the same value here.
-		if (lastKeyCode == 22 || key == 20 || key == 53)
+		if (lastKeyCode == 22 || key == 20 || key == KEY_NUM5)
 		{
 			releaseMissionImages();
 			enterMainMenu();
@@ -3859,22 +3860,22 @@ public final class GameCanvas extends Canvas implements Runnable, GameFonts {
 		switch (transform)
 		{
 		case 0:
-			transform = 0;
+			transform = Sprite.TRANS_NONE;
 			break;
 		case 1:
-			transform = 6;
+			transform = Sprite.TRANS_ROT270;
 			break;
 		case 2:
-			transform = 3;
+			transform = Sprite.TRANS_ROT180;
 			break;
 		case 3:
-			transform = 5;
+			transform = Sprite.TRANS_ROT90;
 			break;
 		case 4:
-			transform = 2;
+			transform = Sprite.TRANS_MIRROR;
 			break;
 		case 5:
-			transform = 1;
+			transform = Sprite.TRANS_MIRROR_ROT180;
 			break;
 		}
 		// The source rectangle is clamped to the image, because Graphics.drawRegion throws when
@@ -3986,15 +3987,15 @@ public final class GameCanvas extends Canvas implements Runnable, GameFonts {
 					else
 						transform = 0;
 					if (transform == 1)
-						transform = 6;
+						transform = Sprite.TRANS_ROT270;
 					else if (transform == 2)
-						transform = 3;
+						transform = Sprite.TRANS_ROT180;
 					else if (transform == 3)
-						transform = 5;
+						transform = Sprite.TRANS_ROT90;
 					else if (transform == 4)
-						transform = 2;
+						transform = Sprite.TRANS_MIRROR;
 					else if (transform == 5)
-						transform = 1;
+						transform = Sprite.TRANS_MIRROR_ROT180;
 					if (Midlet.spriteClips[j][0] == GameData.resourceImageIds[i])
 					{
 						if (mapImages[i] != null && GameCanvas.mapTileImages[j] == null)
@@ -4035,7 +4036,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameFonts {
 		switch (key)
 		{
 		case 1:
-		case 50:
+		case KEY_NUM2:
 			if (step == 1)
 			{
 				sharedCursor--;
@@ -4061,19 +4062,19 @@ public final class GameCanvas extends Canvas implements Runnable, GameFonts {
 			break;
 		// Codes 2/52 and 5/54 always move by one, whatever the step.
 		case 2:
-		case 52:
+		case KEY_NUM4:
 			sharedCursor--;
 			if (sharedCursor < 0)
 				sharedCursor = count - 1;
 			break;
 		case 5:
-		case 54:
+		case KEY_NUM6:
 			sharedCursor++;
 			if (sharedCursor >= count)
 				sharedCursor = 0;
 			break;
 		case 6:
-		case 56:
+		case KEY_NUM8:
 			if (step == 1)
 			{
 				sharedCursor++;
@@ -4092,7 +4093,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameFonts {
 			break;
 		case 20:
 		case 22:
-		case 53:
+		case KEY_NUM5:
 			action = -1;
 			break;
 		case 21:
@@ -4126,7 +4127,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameFonts {
 		switch (key)
 		{
 		case 1:
-		case 50:
+		case KEY_NUM2:
 			helpPage--;
 			if (helpPage < 0)
 			{
@@ -4135,7 +4136,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameFonts {
 			}
 			break;
 		case 2:
-		case 52:
+		case KEY_NUM4:
 			helpPage--;
 			if (helpPage < 0)
 			{
@@ -4144,13 +4145,13 @@ public final class GameCanvas extends Canvas implements Runnable, GameFonts {
 			}
 			break;
 		case 5:
-		case 54:
+		case KEY_NUM6:
 			helpPage++;
 			if (helpPage >= helpPageCount)
 				helpPage = helpPageCount - 1;
 			break;
 		case 6:
-		case 56:
+		case KEY_NUM8:
 			helpPage++;
 			if (helpPage >= helpPageCount)
 			{
