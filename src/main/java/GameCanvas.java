@@ -3568,10 +3568,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameFonts {
 	 */
 	public final boolean isOnScreen(int x, int y, int marginX, int marginY)
 	{
-		boolean inside = false;
-		if (GameData.contains(x, y, TileMap.viewX - marginX, TileMap.viewY - marginY, TileMap.viewX + 128 + marginX, TileMap.viewY + 206 + marginY))
-			inside = true;
-		return inside;
+		return GameData.contains(x, y, TileMap.viewX - marginX, TileMap.viewY - marginY, TileMap.viewX + 128 + marginX, TileMap.viewY + 206 + marginY);
 	}
 
 	/**
