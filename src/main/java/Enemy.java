@@ -132,8 +132,8 @@ implements GameFonts {
                         state[FRAME]);
             }
 
-            // KIND 0 marks a pickup: it shows rising text for its PICKUP instead of unit
-            // animations.
+            // KIND 0 marks a pickup: it shows rising text for what it gives (PICKUP) instead of
+            // unit animations.
             if (state[KIND] == ITEM) {
                 switch (state[PICKUP]) {
                     case -1:
